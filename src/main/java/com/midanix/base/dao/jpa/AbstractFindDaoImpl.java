@@ -1,0 +1,36 @@
+package com.midanix.base.dao.jpa;
+
+import com.midanix.base.dao.AplDaoSupport;
+import com.midanix.base.model.AbstractPersistent;
+
+import java.util.List;
+
+import javax.persistence.EntityManager;
+
+public abstract class AbstractFindDaoImpl<T extends AbstractPersistent<T>> extends AplDaoSupport implements AbstractFindDao<T> {
+
+  private static final long serialVersionUID = -2797931765216562472L;
+  private Class<T> clazz;
+  EntityManager entityManager = getEntityManagerFactory().createEntityManager();
+
+  @Override
+  public final void setClazz(final Class<T> clazzToSet) {
+    clazz = clazzToSet;
+  }
+
+  @Override
+  public T findById(final long id) {
+    return entityManager.find(clazz, id);
+  }
+
+  @Override
+  public T findById(final T entity) {
+    return findById(entity.getId().longValue());
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public List<T> findAll() {
+    return entityManager.createQuery("FROM " + clazz.getName()).getResultList();
+  }
+}

@@ -1,0 +1,12 @@
+package com.midanix.base.model;
+
+import javax.persistence.Embeddable;
+
+/**
+ * Interfaz por defecto de las propiedades auditables.
+ *
+ */
+@Embeddable
+public interface Auditable {
+
+}

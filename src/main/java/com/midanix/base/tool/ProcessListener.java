@@ -1,0 +1,8 @@
+package com.midanix.base.tool;
+
+public interface ProcessListener<T, E extends Enum<?>> {
+
+	void notifyChunck(T chuck);
+	void endProcess(Exception e);
+	void setEstatus(E control);
+}

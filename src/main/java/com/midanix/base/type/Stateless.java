@@ -1,0 +1,7 @@
+package com.midanix.base.type;
+
+public enum Stateless {
+  /**
+   * Clase de utilidad
+   */
+}

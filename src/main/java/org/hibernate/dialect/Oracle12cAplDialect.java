@@ -1,0 +1,5 @@
+package org.hibernate.dialect;
+
+public class Oracle12cAplDialect extends Oracle12cDialect {
+
+}
