@@ -21,7 +21,7 @@ import org.hibernate.query.Query;
 import org.springframework.transaction.annotation.Transactional;
 
 @Transactional(readOnly = true)
-public abstract class AbstractBase extends AplHibernateDAOSupport {
+public abstract class AbstractBase extends AplDaoSupport {
 	private static final long serialVersionUID = -8464328005623453248L;
 
 	protected AbstractBase() {
@@ -46,9 +46,10 @@ public abstract class AbstractBase extends AplHibernateDAOSupport {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	protected <E extends AbstractPersistent<?>> List<E> persistentList(final Query<?> query, final Class<E> entity) {
 		query.setResultTransformer(CriteriaSpecification.DISTINCT_ROOT_ENTITY);
-		return query.list();
+		return (List<E>) query.list();
 	}
 
 	protected <E extends AbstractPersistent<?>> List<E> persistentList(final DetachedCriteria query, final Class<E> entity) {
@@ -62,8 +63,9 @@ public abstract class AbstractBase extends AplHibernateDAOSupport {
 		return findByCriteria(query);
 	}
 
+	@SuppressWarnings("unchecked")
 	protected List<Object[]> queryList(final Query<?> query) {
-		return query.list();
+		return (List<Object[]>) query.list();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -3,11 +3,14 @@ package com.midanix.base.dao;
 import java.io.Serializable;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
+import java.util.List;
 
 import javax.persistence.EntityManagerFactory;
 
+import org.hibernate.Criteria;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
+import org.hibernate.criterion.DetachedCriteria;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -66,6 +69,53 @@ public abstract class AplDaoSupport implements Serializable {
 	protected EntityManagerFactory getEntityManagerFactory() {
 
 		return getHibernateSession().getEntityManagerFactory();
+	}
+
+	/**
+	 * Ejecutar una consulta por criterios en la sesión actual.
+	 * 
+	 * @param criteria
+	 *            Consulta desvinculada
+	 * @return Resultado de la consulta
+	 */
+	@SuppressWarnings("rawtypes")
+	public List findByCriteria(DetachedCriteria criteria) {
+		return findByCriteria(criteria, -1, -1);
+	}
+
+	/**
+	 * Ejecutar una consulta por criterios en la sesión actual, desde una fila y con un máximo de filas.
+	 * 
+	 * @param criteria
+	 *            Consulta desvinculada
+	 * @param firstResult
+	 *            Primera fila (desde 0); negativa para no aplicarla
+	 * @param maxResults
+	 *            Máximo de filas; 0 o negativo para no aplicarlo
+	 * @return Resultado de la consulta
+	 */
+	@SuppressWarnings("rawtypes")
+	public List findByCriteria(DetachedCriteria criteria, int firstResult, int maxResults) {
+		Criteria executable = criteria.getExecutableCriteria(getHibernateSession());
+		if (this.fetchSize > 0) {
+			executable.setFetchSize(this.fetchSize);
+		}
+		if (this.maxResults > 0) {
+			executable.setMaxResults(this.maxResults);
+		}
+		if (this.cacheQueries) {
+			executable.setCacheable(true);
+			if (this.queryCacheRegion != null) {
+				executable.setCacheRegion(this.queryCacheRegion);
+			}
+		}
+		if (firstResult >= 0) {
+			executable.setFirstResult(firstResult);
+		}
+		if (maxResults > 0) {
+			executable.setMaxResults(maxResults);
+		}
+		return executable.list();
 	}
 
 	/**
