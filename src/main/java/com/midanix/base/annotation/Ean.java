@@ -18,8 +18,8 @@ import javax.validation.Payload;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Ean {
 
-	/** Patrón del código. */
-	String value() default "\\d{13}";
+	/** Patrón del código, con el código en su grupo (lo que valida el dígito de control). */
+	String value() default "(\\d{13})";
 
 	/** Longitud del código. */
 	int size() default 13;

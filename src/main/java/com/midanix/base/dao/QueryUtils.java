@@ -19,6 +19,7 @@ public class QueryUtils {
 	private static final String STR_WHERE = " WHERE ";
 	private static final String STR_AND = " AND ";
 	private static final String STR_HAVING = "  HAVING ";
+	private static final String STR_GROUP_BY = " GROUP BY ";
 	private static final String STR_ORDER_BY = " ORDER BY ";
 	private static final String STR_LIKE = "#LIKE#";
 	private static final String OP_AND = "AND";
@@ -113,10 +114,11 @@ public class QueryUtils {
 		} else {
 			//De momento no gestiona una consulta con AND en el filtro, la comprobación anterior si.
 			miFiltro = new StringBuilder(STR_WHERE).append(miFiltro).append(" ").toString();
-			if (q.toUpperCase(MiscBase.getLocale()).contains(STR_HAVING)) {
-				String tmp = q.substring(0, q.toUpperCase(MiscBase.getLocale()).indexOf(STR_HAVING));
+			// El WHERE va antes del GROUP BY que lleva el HAVING
+			if (q.toUpperCase(MiscBase.getLocale()).contains(STR_GROUP_BY)) {
+				String tmp = q.substring(0, q.toUpperCase(MiscBase.getLocale()).indexOf(STR_GROUP_BY));
 				q = new StringBuilder(tmp).append(miFiltro).append(
-						q.substring(q.toUpperCase(MiscBase.getLocale()).indexOf(STR_HAVING))).toString();
+						q.substring(q.toUpperCase(MiscBase.getLocale()).indexOf(STR_GROUP_BY))).toString();
 			} else if (q.toUpperCase(MiscBase.getLocale()).contains(STR_ORDER_BY)) {
 				q = new StringBuilder(q.substring(0, q.toUpperCase(MiscBase.getLocale()).indexOf(STR_ORDER_BY)))
 								.append(miFiltro)
@@ -223,7 +225,8 @@ public class QueryUtils {
 			j = part1.substring(0,i).lastIndexOf(" ");
 			part2 = part1.substring(j+1);
 			part1 = part1.substring(0,j);
-			part2 = part2.replaceFirst(" ", ") ");
+			// Si el LIKE es lo último de la consulta, el paréntesis va al final
+			part2 = part2.contains(" ") ? part2.replaceFirst(" ", ") ") : part2.concat(")");
 			//Ya sólo falta reemplazar el patrón.
 			part2 = part2.replace(STR_LIKE, ") LIKE UPPER(");
 			part2 = " UPPER (".concat(part2);

@@ -133,7 +133,9 @@ public class FindValue implements Serializable, Cloneable {
         Class<? extends FindValue> clase = findValue.getClass();
         Object valor;
         Class<?> tipoValor;
-        for (Field key : clase.getDeclaredFields()) {
+        // Los campos de la clase y los heredados (id, comparable)
+        for (Class<?> nivel = clase; nivel != Object.class; nivel = nivel.getSuperclass())
+        for (Field key : nivel.getDeclaredFields()) {
             if ((key.getModifiers() % 16) * 2 / 16 == 1 || (key.getModifiers() % 8) * 2 / 8 == 1) {
                 // Se omiten los miembros estáticos y protegidos.
                 continue;
