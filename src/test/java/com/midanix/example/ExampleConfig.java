@@ -2,6 +2,7 @@ package com.midanix.example;
 
 import com.midanix.base.dao.AplDaoSupport;
 import com.midanix.example.dao.AlmacenDao;
+import com.midanix.example.dao.AlmacenJpaDao;
 import com.midanix.example.dao.ProductoDao;
 import com.midanix.example.dao.UbicacionDao;
 
@@ -62,6 +63,11 @@ public class ExampleConfig {
 	@Bean
 	public ProductoDao productoDao(final SessionFactory sessionFactory) {
 		return dao(new ProductoDao(), sessionFactory);
+	}
+
+	@Bean
+	public AlmacenJpaDao almacenJpaDao(final SessionFactory sessionFactory) {
+		return dao(new AlmacenJpaDao(), sessionFactory);
 	}
 
 	private static <D extends AplDaoSupport> D dao(final D dao, final SessionFactory sessionFactory) {

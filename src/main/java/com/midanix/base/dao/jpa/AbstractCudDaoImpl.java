@@ -8,17 +8,17 @@ public abstract class AbstractCudDaoImpl<T extends AbstractPersistent<T>> extend
 
   @Override
   public void create(final T entity) {
-    entityManager.persist(entity);
+    getEntityManager().persist(entity);
   }
 
   @Override
   public T update(final T entity) {
-    return (T) entityManager.merge(entity);
+    return (T) getEntityManager().merge(entity);
   }
 
   @Override
   public void delete(final T entity) {
-    entityManager.remove(entity);
+    getEntityManager().remove(entity);
   }
 
   @Override

@@ -11,7 +11,11 @@ public abstract class AbstractFindDaoImpl<T extends AbstractPersistent<T>> exten
 
   private static final long serialVersionUID = -2797931765216562472L;
   private Class<T> clazz;
-  EntityManager entityManager = getEntityManagerFactory().createEntityManager();
+
+  /** La sesión actual como EntityManager, dentro de la transacción de quien llama. */
+  EntityManager getEntityManager() {
+    return getHibernateSession();
+  }
 
   @Override
   public final void setClazz(final Class<T> clazzToSet) {
@@ -20,7 +24,7 @@ public abstract class AbstractFindDaoImpl<T extends AbstractPersistent<T>> exten
 
   @Override
   public T findById(final long id) {
-    return entityManager.find(clazz, id);
+    return getEntityManager().find(clazz, id);
   }
 
   @Override
@@ -31,6 +35,6 @@ public abstract class AbstractFindDaoImpl<T extends AbstractPersistent<T>> exten
   @SuppressWarnings("unchecked")
   @Override
   public List<T> findAll() {
-    return entityManager.createQuery("FROM " + clazz.getName()).getResultList();
+    return getEntityManager().createQuery("FROM " + clazz.getName()).getResultList();
   }
 }
