@@ -86,7 +86,8 @@ public class NumberToText {
 					tb.append(" euros");
 				}
 			}
-			return tb.toString();
+			// Sin los espacios que dejan las partes a cero ("setecientos mil", "mil euros")
+			return tb.toString().replaceAll(" +", " ").trim();
 		}
 
 		private String generate(final String number) throws NumberFormatException{
@@ -267,6 +268,6 @@ public class NumberToText {
 	}
 
 	public String eliminarCeros (final String numero){
-		return new BigDecimal(numero).toString();
+		return new BigDecimal(numero).stripTrailingZeros().toPlainString();
 	}	
 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -60,7 +61,8 @@ public class DbfImportTable {
 	}
 
 	public void read(String path, String file) throws UnsupportedEncodingException, IOException {
-		InputStreamReader ins = new InputStreamReader(Files.newInputStream(Paths.get(path, file)));
+		// ISO-8859-1: cada byte del fichero es un carácter (0-255)
+		InputStreamReader ins = new InputStreamReader(Files.newInputStream(Paths.get(path, file)), StandardCharsets.ISO_8859_1);
 
 		this.datos = New.list();
 		getConfig(ins);
@@ -239,7 +241,8 @@ public class DbfImportTable {
 	}
 
 	private void normalizeFields() {
-		int pos = 0;
+		// Los campos empiezan tras la marca de borrado (posición 0)
+		int pos = 1;
 
 		for (DbfField element : this.campos) {
 			element.setInicio(pos == 0 ? 1 : pos);
