@@ -3,6 +3,7 @@ package com.midanix.base.tool;
 import com.midanix.base.aspect.AplLogger;
 import com.midanix.base.exception.InfrastructureException;
 import com.midanix.base.exception.NotImplementedException;
+import com.midanix.base.misc.cfg.Constants;
 import com.midanix.base.type.Stateless;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
@@ -403,7 +404,7 @@ public final class FileMisc
     
     public Statement newMySQLStatement(final String host, final String schema, final String password) throws ClassNotFoundException, SQLException
     {
-        return newMySQLStatement("jdbc:mysql://{host}:{port}/{schema}?serverTimezone=Europe/London&user={user}&password={password}"
+        return newMySQLStatement(Constants.CON_PAT_MYSQL
                 .replace("{host}",host)
                 .replace("{port}","3306")
                 .replace("{schema}",schema)
@@ -414,7 +415,7 @@ public final class FileMisc
     public Statement newMySQLStatement(final String host, final String port, final String schema,
                 final String user, final String password) throws ClassNotFoundException, SQLException
     {
-        return newMySQLStatement("jdbc:mysql://{host}:{port}/{schema}?serverTimezone=Europe/London&user={user}&password={password}"
+        return newMySQLStatement(Constants.CON_PAT_MYSQL
                 .replace("{host}",host)
                 .replace("{port}",port)
                 .replace("{schema}",schema)
@@ -434,7 +435,7 @@ public final class FileMisc
     public Statement newFirebirdStatement(final String host, final String port, final String path,
                     final String user, final String password) throws ClassNotFoundException, SQLException
     {
-        String pattern = "jdbc:firebirdsql:{host}/{port}:{path}"
+        String pattern = Constants.CON_PAT_FIREBIRD
                 .replace("{host}", host).replace("{port}",port).replace("{path}",path);
         
         return newFirebirdStatement(pattern, user, password);
