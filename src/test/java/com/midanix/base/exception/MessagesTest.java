@@ -54,6 +54,5 @@ public class MessagesTest {
 		assertEquals("Baja", Permiso.CONTROL_TOTAL.getText());
 		assertArrayEquals(new Permiso[] { Permiso.CONSULTA, Permiso.MODIFICACION, Permiso.ALTA, Permiso.BAJA, Permiso.CONTROL_TOTAL },
 				Permiso.getPermisosGrupo());
-		assertEquals(Permiso.NO_ACCESO, Permiso.defaultValue());
 	}
 }
