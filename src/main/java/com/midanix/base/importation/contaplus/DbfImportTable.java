@@ -241,11 +241,11 @@ public class DbfImportTable {
 	}
 
 	private void normalizeFields() {
-		// Los campos empiezan tras la marca de borrado (posición 0)
-		int pos = 1;
+		int pos = 0;
 
 		for (DbfField element : this.campos) {
-			element.setInicio(pos == 0 ? 1 : pos);
+			// Los campos empiezan tras la marca de borrado (posición 0)
+			element.setInicio(pos + 1);
 			pos += element.getLongitud();
 		}
 	}
