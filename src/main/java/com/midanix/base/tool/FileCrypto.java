@@ -23,6 +23,8 @@ public final class FileCrypto {
 	private static final byte[] SAL = "midanix-base".getBytes(StandardCharsets.UTF_8);
 	private static final int IV_LENGTH = 12;
 	private static final SecureRandom RANDOM = new SecureRandom();
+	/** La clave AES, derivada una sola vez. */
+	private static final SecretKeySpec KEY = key();
 
 	private FileCrypto() {
 	}
@@ -51,12 +53,19 @@ public final class FileCrypto {
 		return new String(cipher(Cipher.DECRYPT_MODE, iv, cifrado), StandardCharsets.UTF_8);
 	}
 
+	private static SecretKeySpec key() {
+		try {
+			return new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+					.generateSecret(new PBEKeySpec(CLAVE, SAL, 65536, 256)).getEncoded(), "AES");
+		} catch (GeneralSecurityException e) {
+			throw new InfrastructureException(e.getLocalizedMessage(), e);
+		}
+	}
+
 	private static byte[] cipher(final int modo, final byte[] iv, final byte[] datos) {
 		try {
-			final byte[] clave = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
-					.generateSecret(new PBEKeySpec(CLAVE, SAL, 65536, 256)).getEncoded();
 			final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-			cipher.init(modo, new SecretKeySpec(clave, "AES"), new GCMParameterSpec(128, iv));
+			cipher.init(modo, KEY, new GCMParameterSpec(128, iv));
 			return cipher.doFinal(datos);
 		} catch (GeneralSecurityException | IllegalArgumentException e) {
 			throw new InfrastructureException(e.getLocalizedMessage(), e);
