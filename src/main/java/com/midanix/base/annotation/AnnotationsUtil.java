@@ -203,7 +203,7 @@ public final class AnnotationsUtil {
         for (final Field f : persistent.getDeclaredFields()) {
             final Column columna = getAnnotation(Column.class, persistent, f.getName());
             final NotNull noNulo = getAnnotation(NotNull.class, persistent, f.getName());
-            if (columna != null && (!columna.nullable() || noNulo != null) && !camposClave.contains(columna.name()) && getAnnotation(Id.class, persistent, f.getName()) == null) {
+            if (columna != null && (!columna.nullable() || noNulo != null) && !camposClave.contains(f.getName()) && getAnnotation(Id.class, persistent, f.getName()) == null) {
                 noNulables.add(f.getName());
             }
         }

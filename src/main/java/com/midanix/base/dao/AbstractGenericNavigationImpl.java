@@ -70,13 +70,13 @@ public abstract class AbstractGenericNavigationImpl <P extends AbstractPersisten
 	/** {@inheritDoc} */
 	@Override
 	public P findFirstRow(P entity) {
-		return findByLocation(getParentId(entity), getCode(entity), Find.FIRST);
+		return findByLocation(getParentId(entity), null, Find.FIRST);
 	}	
 
 	/** {@inheritDoc} */
 	@Override
 	public P findLastRow(P entity) {
-		return findByLocation(getParentId(entity), getCode(entity), Find.LAST);
+		return findByLocation(getParentId(entity), null, Find.LAST);
 	}	
 
 	/** {@inheritDoc} */

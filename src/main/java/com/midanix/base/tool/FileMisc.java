@@ -522,8 +522,8 @@ public final class FileMisc
         try(Stream<Path> walk = Files.walk(path)) 
         {
 	    return walk.filter(p -> !Files.isDirectory(p))
-	            .map(p -> p.toString().toLowerCase())
-	            .filter(f -> f.endsWith(fileExtension))
+	            .map(p -> p.toString())
+	            .filter(f -> f.toLowerCase().endsWith(fileExtension))
 	            .collect(Collectors.toList());
 	}
     }

@@ -66,10 +66,14 @@ public class NumberToText {
 					tb.append(" euros");
 				}
 				String miNumber= number.substring(number.indexOf('.')+1).trim();
+				if (isCurrency){
+					// Los céntimos son las dos cifras tras el punto
+					miNumber= (miNumber + "0").substring(0, 2);
+				}
 				if (Long.parseLong(miNumber)>0){
 					insertSpace(tb);
 					tb.append(numbers.get(","));
-					while (miNumber.charAt(0)=='0'){
+					while (!isCurrency && miNumber.charAt(0)=='0'){
 						insertSpace(tb);
 						tb.append(numbers.get("0"));
 						miNumber= miNumber.substring(1);

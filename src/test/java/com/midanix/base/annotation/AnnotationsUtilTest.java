@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.midanix.base.dao.QueryUtils;
 import com.midanix.base.type.Permiso;
+import com.midanix.example.model.Almacen;
 import com.midanix.example.model.Producto;
 import com.midanix.example.model.Ubicacion;
 
@@ -31,6 +32,7 @@ public class AnnotationsUtilTest {
 		assertEquals(Arrays.asList("codigo"), util.getUniqueConstraints(Producto.class));
 		assertEquals(Arrays.asList("almacen", "codigo"), sorted(util.getUniqueConstraints(Ubicacion.class)));
 		assertEquals(Arrays.asList("descripcion"), util.getNotNullables(Ubicacion.class));
+		assertEquals(Arrays.asList("descripcion"), util.getNotNullables(Almacen.class));
 		final Map<String, Object> defaults = new TreeMap<>(util.getDefaultsValues(Producto.class));
 		assertEquals("{activo=true, permiso=" + Permiso.NO_ACCESO + ", tipo=A, unidades=1}", defaults.toString());
 		assertEquals(Arrays.asList("activo", "permiso", "tipo", "unidades"), sorted(util.getDefaultDefinedFields(Producto.class)));

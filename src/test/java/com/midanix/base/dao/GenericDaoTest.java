@@ -70,6 +70,8 @@ public class GenericDaoTest {
 		assertEquals(Long.valueOf(4), codigo(last));
 		assertEquals(Long.valueOf(3), codigo(productos.findPreviousRow(last)));
 		assertNull(productos.findPreviousRow(first));
+		assertEquals(Integer.valueOf(1), almacenes.findFirstRow(new Almacen(7, null)).getCodigo());
+		assertEquals(Integer.valueOf(25), almacenes.findLastRow(new Almacen(7, null)).getCodigo());
 	}
 
 	@Test

@@ -56,13 +56,14 @@ public class FileMiscTest {
 	public void copyMoveAndDelete() throws Exception {
 		file("origen/a.txt", "a");
 		file("origen/sub/b.txt", "b");
+		file("origen/sub/Resumen.TXT", "r");
 		final String root = temp.getRoot().getPath();
 		FileMisc.copy(root + "/origen", root + "/copia");
 		assertEquals("b", new String(Files.readAllBytes(Path.of(root, "copia/sub/b.txt"))));
 		assertTrue(FileMisc.move(new File(root, "copia/a.txt"), new File(root, "copia/c.txt")));
 		assertTrue(new File(root, "copia/c.txt").exists());
 		assertThrows(NotImplementedException.class, () -> FileMisc.move(new File(root, "copia"), new File(root, "otra")));
-		assertEquals(sorted(Arrays.asList(root + "/copia/c.txt", root + "/copia/sub/b.txt")), sorted(FileMisc.findFiles(Path.of(root, "copia"), ".txt")));
+		assertEquals(sorted(Arrays.asList(root + "/copia/c.txt", root + "/copia/sub/Resumen.TXT", root + "/copia/sub/b.txt")), sorted(FileMisc.findFiles(Path.of(root, "copia"), ".txt")));
 		assertTrue(FileMisc.deleteFolder(new File(root, "copia")));
 		assertFalse(new File(root, "copia").exists());
 		FileMisc.deleteDirectoryContents(root + "/origen");

@@ -41,6 +41,8 @@ public class NumberToTextTest {
 		final NumberToText euros = new NumberToText(Locale.of("es"), true);
 		assertEquals("Doce euros con cincuenta céntimos", euros.convert("12.50"));
 		assertEquals("Mil euros", euros.convert(1000));
+		assertEquals("Dos euros con cinco céntimos", euros.convert("2.05"));
+		assertEquals("Doce euros con cincuenta céntimos", euros.convert(12.5));
 		assertEquals("10.5", euros.eliminarCeros("10.500"));
 	}
 }

@@ -26,7 +26,7 @@ public class Almacen extends AbstractPersistent<Almacen> implements Codeable<Int
 	@Column(name = "id")
 	private Long id;
 
-	@Column(name = "codigo", nullable = false, unique = true)
+	@Column(nullable = false, unique = true)
 	private Integer codigo;
 
 	@Column(name = "descripcion", nullable = false, length = 60)

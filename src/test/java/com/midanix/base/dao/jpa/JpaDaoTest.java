@@ -34,6 +34,8 @@ public class JpaDaoTest {
 			tx.executeWithoutResult(s -> dao.deleteById(dos.getId()));
 			assertEquals(0, (int) tx.execute(s -> dao.findAll().size()));
 			assertNull(tx.execute(s -> dao.findById(dos.getId())));
+			dao.create(new Almacen(3, "Tres"));
+			assertEquals(1, (int) tx.execute(s -> dao.findAll().size()));
 		}
 	}
 }
