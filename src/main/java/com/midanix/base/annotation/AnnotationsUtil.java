@@ -111,7 +111,7 @@ public final class AnnotationsUtil {
                         } else if (f.getType().equals(BigDecimal.class)) {
                             valor = new BigDecimal(aux.replace("'", ""));
                         } else if (f.getType().equals(Long.class)) {
-                            valor = Long.valueOf(aux);
+                            valor = Long.valueOf(aux.replace("'", ""));
                         } else if (f.getType().equals(Boolean.class)) {
                             valor = "'T'".equals(aux);
                         } else if (f.getType().isEnum()) {
@@ -313,7 +313,7 @@ public final class AnnotationsUtil {
                     campos.add(prefix + f.getName());
                 } else {
                     if (relacion != null) {
-                        campos.addAll(getEagerFields(f.getType(), f.getName() + ".", depth - 1));
+                        campos.addAll(getEagerFields(f.getType(), prefix + f.getName() + ".", depth - 1));
                     }
                 }
             }

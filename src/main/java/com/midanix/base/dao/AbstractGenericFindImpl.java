@@ -89,7 +89,7 @@ public abstract class AbstractGenericFindImpl<P extends AbstractPersistent<P> & 
 	public List<FV> findAll(final Long parentId, final boolean orderByCode) {
 		final DetachedCriteria query = DetachedCriteria.forClass(getPersistentClass(), PREFIX);
 		setProjection(query);
-		if (PARENT != null) {
+		if (parentId != null && PARENT != null) {
 			query.add(Restrictions.eq(PARENT + ".id", parentId));
 		}
 		if (!orderByCode)

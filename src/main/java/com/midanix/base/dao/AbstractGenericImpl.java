@@ -209,7 +209,9 @@ public abstract class AbstractGenericImpl<P extends AbstractPersistent<P>> exten
 	@Transactional(propagation = Propagation.MANDATORY)
 	protected P cleanRead(P entity) {
 		P result = read(entity, false);
-		getHibernateSession().evict(result);
+		if (result != null) {
+			getHibernateSession().evict(result);
+		}
 		return result;
 	}
 	

@@ -173,7 +173,7 @@ public abstract class AbstractGenericNavigationImpl <P extends AbstractPersisten
 			if (e.getCause() instanceof NoSuchFieldException) {
 				return findByLocation(parentId, codigo, find, true);
 			}
-			return null;
+			throw new InfrastructureException(e);
 		}
 	}
 	protected P findByLocation(Long parentId, ID codigo, Find find, boolean old) {

@@ -129,7 +129,7 @@ public abstract class AplDaoSupport implements Serializable {
 		NumberFormat formatter = NumberFormat.getInstance();
 		ParsePosition pos = new ParsePosition(0);
 		formatter.parse(value, pos);
-		if (value.length() == pos.getIndex()) {
+		if (!value.isEmpty() && value.length() == pos.getIndex()) {
 			return true;
 		} else {
 			return false;

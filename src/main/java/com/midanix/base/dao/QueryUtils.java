@@ -15,7 +15,7 @@ import org.hibernate.query.Query;
 public class QueryUtils {
 	
 	private static final String QUERY_COUNT = "SELECT COUNT (*) ";
-	private static final String QUERY_DISTINCT_COUNT = "SELECT DISTINCT COUNT (*) ";
+	private static final String QUERY_DISTINCT_COUNT = "SELECT COUNT (DISTINCT %s) ";
 	private static final String STR_WHERE = " WHERE ";
 	private static final String STR_AND = " AND ";
 	private static final String STR_HAVING = "  HAVING ";
@@ -31,7 +31,7 @@ public class QueryUtils {
 	 * @return				Entero máximo
 	 */
 	public static Integer maxInt(int digitos){
-		return (int) Math.pow(10, digitos)-1;
+		return (int) Math.min(Math.pow(10, digitos)-1, Integer.MAX_VALUE);
 	}
 	
 	/**
@@ -156,7 +156,7 @@ public class QueryUtils {
 						.append(" LIKE '").append(element.replace("'", "''")).append("%' ");
 			}
 		}
-		if (filtro.toString().startsWith(OP_OR)) {
+		if (filtro.toString().toUpperCase(MiscBase.getLocale()).startsWith(OP_OR)) {
 			filtro = new StringBuilder("(").append(filtro.toString().substring(3)).append(")");
 		}
 		return addFiltro(session,query, filtro.toString());
@@ -177,7 +177,8 @@ public class QueryUtils {
 		String count;
 		if (q.toUpperCase(MiscBase.getLocale()).trim().startsWith(
 				"SELECT DISTINCT")) {
-			count = QUERY_DISTINCT_COUNT;
+			count = String.format(QUERY_DISTINCT_COUNT, q.substring(q.toUpperCase(MiscBase.getLocale()).indexOf("DISTINCT") + 8,
+					q.toUpperCase(MiscBase.getLocale()).indexOf(" FROM ")).trim());
 		} else {
 			count = QUERY_COUNT;
 		}
@@ -208,7 +209,7 @@ public class QueryUtils {
 		String part2 = "";
 		String part3 = "";
 		
-		part1 = part1.replace(" LIKE ", STR_LIKE);
+		part1 = part1.replaceAll("(?i) LIKE ", STR_LIKE);
 		
 		while(part1.indexOf(" " + STR_LIKE)!= -1 || part1.indexOf(STR_LIKE + " ")!= -1){
 			part1 = part1.replace(" " + STR_LIKE, STR_LIKE);
@@ -251,8 +252,8 @@ public class QueryUtils {
 		StringBuilder t = new StringBuilder();
 		
 		//Buscar la posición donde comienza el order by, si existe
-		if(q.lastIndexOf("ORDER BY")!= -1)
-			q = q.substring(0, q.lastIndexOf("ORDER BY"));
+		if(q.toUpperCase(MiscBase.getLocale()).lastIndexOf("ORDER BY")!= -1)
+			q = q.substring(0, q.toUpperCase(MiscBase.getLocale()).lastIndexOf("ORDER BY"));
 		
 		for (String campo : campos) {
 			

@@ -13,7 +13,7 @@ public class InfrastructureException extends RuntimeException {
   }
 
   public InfrastructureException(final Throwable cause) {
-    super(cause.getLocalizedMessage(), cause.getCause());
+    super(cause.getLocalizedMessage(), cause);
   }
 
   public InfrastructureException(final String message, final Throwable cause) {

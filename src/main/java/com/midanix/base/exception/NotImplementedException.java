@@ -64,7 +64,7 @@ public class NotImplementedException extends RuntimeException {
 
   public String getCompoundMessage() {
     if (opts == null) {
-      return NOT_IMPLEMENTED;
+      return super.getMessage() == null ? NOT_IMPLEMENTED : NOT_IMPLEMENTED_OPTS + " " + super.getMessage();
     }
 
     StringBuilder sb = new StringBuilder(NOT_IMPLEMENTED_OPTS);

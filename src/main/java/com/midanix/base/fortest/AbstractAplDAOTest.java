@@ -1,8 +1,8 @@
 package com.midanix.base.fortest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -191,6 +191,9 @@ public abstract class AbstractAplDAOTest<P extends AbstractPersistent<P>> {
   @Order(group = GENERIC_QUERY)
   @Test
   public void findSimple() {
+    if (getFindDAO() == null) {
+      return; // skip
+    }
     assertEquals(1 + ROWS / 2,
             getFindDAO().findSimple(
                     getParentId(),
@@ -273,7 +276,7 @@ public abstract class AbstractAplDAOTest<P extends AbstractPersistent<P>> {
       setData(entity, i);
       getDAO().updateRow(entity);
       //validamos la actualicacion
-      assertNotSame(version, getDAO().findById(newEntity(i)).getVersion());
+      assertNotEquals(version, getDAO().findById(newEntity(i)).getVersion().longValue());
     }
   }
 

@@ -91,7 +91,7 @@ public abstract class AbstractPersistent<T extends AbstractPersistent<T>>
             this.modelClass = modelClass;
         }
 
-        protected void appendDetail(final StringBuilder buffer, final String fieldName, Object value) {
+        protected void appendDetail(final StringBuffer buffer, final String fieldName, Object value) {
             if (value instanceof AbstractPersistent) {
                 value = ((AbstractPersistent<?>) value).getId();
             } else if (value instanceof java.util.Date) {
@@ -109,6 +109,7 @@ public abstract class AbstractPersistent<T extends AbstractPersistent<T>>
 
         public ComparableStyle(final Class<?> modelClass) {
             super(modelClass);
+            this.modelClass = modelClass;
             this.setUseShortClassName(true);
             this.setUseIdentityHashCode(false);
         }
@@ -130,7 +131,7 @@ public abstract class AbstractPersistent<T extends AbstractPersistent<T>>
             this.modelClass = modelClass;
         }
 
-        protected void appendDetail(final StringBuilder buffer, final String fieldName, @SuppressWarnings(
+        protected void appendDetail(final StringBuffer buffer, final String fieldName, @SuppressWarnings(
             "rawtypes") final Collection value) {
             String subclases;
             if (value.isEmpty()) {
@@ -161,7 +162,7 @@ public abstract class AbstractPersistent<T extends AbstractPersistent<T>>
         }
 
         @Override
-        protected void appendDetail(final StringBuilder buffer, final String fieldName, Object value) {
+        protected void appendDetail(final StringBuffer buffer, final String fieldName, Object value) {
             if ("auditInfo".equals(fieldName)
                 || "comparable".equals(fieldName) || "version".equals(fieldName)) {
                 return;
@@ -369,6 +370,7 @@ public abstract class AbstractPersistent<T extends AbstractPersistent<T>>
                     continue;
                 }
                 tipo = clase.getMethod(STR_GET.concat(MiscBase.firstToUpper(campo))).getReturnType();
+                valorDefecto = null;
                 if (def.get(campo) == null) {
                     if (tipo.equals(Boolean.class)) {
                         valorDefecto = Boolean.FALSE;
@@ -561,9 +563,9 @@ public abstract class AbstractPersistent<T extends AbstractPersistent<T>>
      * Evaluacion de la igualdad de objetos por los valores que poseen y por qué tipo de entidad es.
      *
      @param obj Objeto a comparar.
-     @return booleano: TRUE: Si son iguales, comparames mediante ID.
+     @return booleano: TRUE: Si son iguales mediante el método equalizer().
      *
-     * FALSE: No son iguales, comparamos mediante el método equalizer().
+     * FALSE: No son iguales, o sus ID (ambos informados) son distintos.
      * {@link Object#equals(Object)}
      */
     @Override
@@ -576,8 +578,8 @@ public abstract class AbstractPersistent<T extends AbstractPersistent<T>>
             return false;
         }
 
-        if (getId() != null && MiscBase.equals(getId(), ((AbstractPersistent<?>) obj).getId())) {
-            return true;
+        if (getId() != null && ((AbstractPersistent<?>) obj).getId() != null && !MiscBase.equals(getId(), ((AbstractPersistent<?>) obj).getId())) {
+            return false;
         }
 
         try {
@@ -622,6 +624,7 @@ public abstract class AbstractPersistent<T extends AbstractPersistent<T>>
             }
         } catch (InvocationTargetException | IllegalAccessException | NoSuchMethodException | SecurityException excep) {
             AplLogger.LOG.error(excep.getLocalizedMessage());
+            throw new InfrastructureException(excep);
         }
         return destCopy;
     }

@@ -10,7 +10,7 @@ import org.apache.commons.lang.builder.ToStringStyle;
 
 public class PersistentStyle extends ToStringStyle {
 
-	protected void appendDetail(final StringBuilder buffer, final String fieldName, final Object value) {
+	protected void appendDetail(final StringBuffer buffer, final String fieldName, final Object value) {
 		Object miValue= value;
 		if (value instanceof AbstractPersistent){
 			miValue= ((AbstractPersistent)value).getId();

@@ -47,7 +47,7 @@ public enum Permiso {
     case ALTA:
     case BAJA:
     case CONTROL_TOTAL:
-      return true;
+      return p.compareTo(this) <= 0 || p.codigo.equals(this.codigo);
     default:
       return false;
     }

@@ -12,6 +12,7 @@ import com.midanix.example.dao.ProductoDao;
 import com.midanix.example.dao.UbicacionDao;
 import com.midanix.example.model.Almacen;
 import com.midanix.example.model.Producto;
+import com.midanix.example.model.Ubicacion;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,6 +38,10 @@ public class GenericDaoTest {
 			producto.setStock(codigo == 2 ? 0L : 5L);
 			productos.addRow(producto);
 		}
+		final Ubicacion ubicacion = new Ubicacion();
+		ubicacion.setAlmacen(almacenes.findById(new Almacen(1, null)));
+		ubicacion.setCodigo("A1");
+		context.getBean(UbicacionDao.class).addRow(ubicacion);
 	}
 
 	@AfterClass
@@ -72,6 +77,9 @@ public class GenericDaoTest {
 		assertNull(productos.findPreviousRow(first));
 		assertEquals(Integer.valueOf(1), almacenes.findFirstRow(new Almacen(7, null)).getCodigo());
 		assertEquals(Integer.valueOf(25), almacenes.findLastRow(new Almacen(7, null)).getCodigo());
+		@SuppressWarnings({ "rawtypes", "unchecked" })
+		final GenericNavigation<Producto, String> porTexto = (GenericNavigation) productos;
+		assertThrows(InfrastructureException.class, () -> porTexto.findFirstRow(null, "uno"));
 	}
 
 	@Test
@@ -91,6 +99,7 @@ public class GenericDaoTest {
 		assertEquals(Integer.valueOf(21), almacenes.findSimple(null, null, null, null, true, 2).get(0).getCodigo());
 		assertEquals(1, almacenes.findSimplePages(null, 3, 7, "almacén"));
 		assertEquals(Integer.valueOf(25), almacenes.findAll(null, false).get(17).getCodigo());
+		assertEquals(1, context.getBean(UbicacionDao.class).findAll().size());
 	}
 
 	@Test

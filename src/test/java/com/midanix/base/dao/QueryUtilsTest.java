@@ -64,13 +64,14 @@ public class QueryUtilsTest {
 		assertEquals(Arrays.asList(1, 2, 3, 4, 5), codigos(QueryUtils.addGrupos(session,
 				hql("FROM Almacen a ORDER BY a.codigo"), "OR", "a.descripcion", new String[] { "Pa", null, "Im" })));
 		assertEquals(Arrays.asList(2, 4), codigos(QueryUtils.addGrupos(session,
-				hql("FROM Almacen a ORDER BY a.codigo"), "OR", "a.descripcion", new String[] { "Pa" })));
+				hql("FROM Almacen a ORDER BY a.codigo"), "or", "a.descripcion", new String[] { "Pa" })));
 	}
 
 	@Test
 	public void setCountQuery() {
 		assertEquals(2L, QueryUtils.setCountQuery(session, hql("SELECT a FROM Almacen a WHERE a.descripcion = 'Par' ORDER BY a.codigo")).uniqueResult());
 		assertEquals(5L, QueryUtils.setCountQuery(session, hql("SELECT DISTINCT a FROM Almacen a")).uniqueResult());
+		assertEquals(2L, QueryUtils.setCountQuery(session, hql("SELECT DISTINCT a.descripcion FROM Almacen a")).uniqueResult());
 	}
 
 	@Test
@@ -87,5 +88,7 @@ public class QueryUtilsTest {
 		QueryUtils.setPagina(query, 2, 2);
 		assertEquals(Arrays.asList(1, 4), codigos(query));
 		assertEquals(Integer.valueOf(999), QueryUtils.maxInt(3));
+		assertEquals(Arrays.asList(5, 4, 3, 2, 1), codigos(QueryUtils.setOrder(session, hql("FROM Almacen a order by a.codigo"),
+				new String[] { "a.codigo DESC" })));
 	}
 }

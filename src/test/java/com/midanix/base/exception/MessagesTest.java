@@ -2,7 +2,10 @@ package com.midanix.base.exception;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.google.api.client.extensions.jetty.auth.oauth2.OAuth2BundleManager;
 import com.midanix.base.ldap.LdapException;
@@ -34,6 +37,8 @@ public class MessagesTest {
 		assertEquals("No implementado para a=1, b=2", new NotImplementedException(new String[] { "a", "b" }, 1, 2).getCompoundMessage());
 		assertEquals("El número de opciones y de valores no coincide",
 				assertThrows(InfrastructureException.class, () -> new NotImplementedException(new String[] { "a" }, 1, 2)).getMessage());
+		final IllegalStateException causa = new IllegalStateException("sin causa");
+		assertSame(causa, new InfrastructureException(causa).getCause());
 	}
 
 	@Test
@@ -54,5 +59,7 @@ public class MessagesTest {
 		assertEquals("Baja", Permiso.CONTROL_TOTAL.getText());
 		assertArrayEquals(new Permiso[] { Permiso.CONSULTA, Permiso.MODIFICACION, Permiso.ALTA, Permiso.BAJA, Permiso.CONTROL_TOTAL },
 				Permiso.getPermisosGrupo());
+		assertFalse(Permiso.CONSULTA.contain(Permiso.BAJA));
+		assertTrue(Permiso.ALTA.contain(Permiso.CONSULTA) && Permiso.BAJA.contain(Permiso.CONTROL_TOTAL));
 	}
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.midanix.base.aswirp.TipoDato;
 import com.midanix.base.exception.InfrastructureException;
+import com.midanix.base.tool.PersistentStyle;
 import com.midanix.base.type.Permiso;
 import com.midanix.example.model.Almacen;
 import com.midanix.example.model.Producto;
@@ -17,10 +18,12 @@ import com.midanix.example.model.Producto;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang.builder.ReflectionToStringBuilder;
 import org.junit.Test;
 
 /** Entity behaviour and bean validation of AbstractPersistent, and the find values. */
@@ -68,6 +71,11 @@ public class AbstractPersistentTest {
 			assertEquals(producto.getAlmacen(), copia.getAlmacen());
 			assertNull(copia.getComparable());
 		}
+		producto.getAlmacen().setId(4L);
+		producto.setAlta(new GregorianCalendar(2024, 0, 31).getTime());
+		for (final String texto : Arrays.asList(producto.toString(), ReflectionToStringBuilder.toString(producto, new PersistentStyle()))) {
+			assertTrue(texto, texto.contains(",alta=31/01/2024,") && texto.contains(",almacen=4,"));
+		}
 	}
 
 	@Test
@@ -81,7 +89,11 @@ public class AbstractPersistentTest {
 		b.setCodigo(9L);
 		a.setId(5L);
 		b.setId(5L);
+		assertNotEquals(a, b);
+		b.setCodigo(1L);
+		b.setAlmacen(null);
 		assertEquals(a, b);
+		assertEquals(a.hashCode(), b.hashCode());
 		assertNotEquals(a, new Almacen(1, "A"));
 		a.setComparable("a");
 		b.setComparable("b");

@@ -18,6 +18,6 @@ import org.springframework.stereotype.Component;
 
     @Override
     public Optional<String> getCurrentAuditor() {
-      return Optional.of(USER);
+      return Optional.ofNullable(USER);
     }
   }

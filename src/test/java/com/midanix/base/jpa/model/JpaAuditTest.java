@@ -70,6 +70,13 @@ public class JpaAuditTest {
 		assertEquals(2, historia.size());
 		assertEquals("{REVTYPE=0, NOMBRE=Uno, CREADO_POR_MOD=true, EDITADO_POR=ana, EDITADO_POR_MOD=true}", historia.get(0).toString());
 		assertEquals("{REVTYPE=1, NOMBRE=Dos, CREADO_POR_MOD=false, EDITADO_POR=luis, EDITADO_POR_MOD=true}", historia.get(1).toString());
+
+		AuditorAwareImpl.USER = null;
+		final Cliente proceso = new Cliente();
+		proceso.setNombre("Tres");
+		proceso.setCreatedBy("proceso");
+		proceso.setLastModifiedBy("proceso");
+		assertEquals("proceso", clientes.save(proceso).getCreatedBy().get());
 	}
 
 	@Test
