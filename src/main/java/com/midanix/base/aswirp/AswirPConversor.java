@@ -54,7 +54,9 @@ public class AswirPConversor {
 				if (line[j] != null) {
 					detalle[j].setValue(line[j]);
 					calcular(detalle[j]);
-					pw.println(formatLine(detalle[j]));
+					// Cada fila de la página baja una línea desde la fila del detalle
+					pw.println(formatLine(detalle[j].getColumna(), detalle[j].getFila() + (i - 1) % LINES,
+							MiscBase.format(detalle[j].getValue()), detalle[j].getEstilo(), false));
 				}
 			}
 		}
@@ -82,7 +84,7 @@ public class AswirPConversor {
 	}
 
 	public void setTextos(final List<APField> textos) {
-		if (fijos.contains(textos.get(0)))
+		if (textos.stream().anyMatch(fijos::contains))
 			throw DUPLICADOS;
 		fijos.addAll(textos);
 	}

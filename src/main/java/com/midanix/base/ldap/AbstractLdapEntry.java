@@ -20,6 +20,8 @@ import javax.validation.constraints.NotNull;
 
 import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
+import org.springframework.beans.SimpleTypeConverter;
+import org.springframework.beans.TypeMismatchException;
 import org.springframework.ldap.odm.annotations.Attribute;
 import org.springframework.ldap.odm.annotations.Id;
 
@@ -109,9 +111,9 @@ public abstract class AbstractLdapEntry<T extends AbstractLdapEntry<T>> extends 
         Field field = entry.getValue();
         try {
           clase.getMethod("set" + MiscBase.firstToUpper(field.getName()), field.getType()).invoke(
-              this, attributes.get(campo).get());
+              this, new SimpleTypeConverter().convertIfNecessary(attributes.get(campo).get(), field.getType()));
         } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException
-            | NamingException e) {
+            | NamingException | TypeMismatchException e) {
           AplLogger.LOG.info(
               STR_NO_PUDO + campo + STR_DEBE_SER + attributes.get(campo).getClass());
         }

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -221,7 +222,7 @@ public class MakeOAuth2UsingGoogle {
    */
   private void loadSecret(final OAuth2Global oAuth2Global) throws IOException {
     final Gson gson = new Gson();
-    final Reader reader = Files.newBufferedReader(Paths.get(SECRET_FILE.toString()));
+    final Reader reader = new StringReader(Files.readString(Paths.get(SECRET_FILE.toString())));
     final Map<?, ?> map = (Map<?, ?>) ((Map<?, ?>) gson.fromJson(reader, Map.class)).get("installed");
     for (Map.Entry<?, ?> entry : map.entrySet()) {
       switch (entry.getKey().toString()) {
@@ -246,7 +247,7 @@ public class MakeOAuth2UsingGoogle {
    */
   private void loadSecretData(final OAuth2Global oAuth2Global) throws IOException {
     final Gson gson = new Gson();
-    final Reader reader = Files.newBufferedReader(Paths.get(SECRET_DATA_FILE.toString()));
+    final Reader reader = new StringReader(Files.readString(Paths.get(SECRET_DATA_FILE.toString())));
     final Map<?, ?> map = (Map<?, ?>) ((Map<?, ?>) gson.fromJson(reader, Map.class)).get("installed");
 
     for (Map.Entry<?, ?> entry : map.entrySet()) {
@@ -265,7 +266,10 @@ public class MakeOAuth2UsingGoogle {
       }
     }
     reader.close();
-    loadSecret(oAuth2Global);
+    // En la primera ejecución no hay fichero de secretos: authorize lo crea
+    if (Files.exists(SECRET_FILE)) {
+      loadSecret(oAuth2Global);
+    }
   }
 
   /**
@@ -328,6 +332,7 @@ public class MakeOAuth2UsingGoogle {
   public String getOAuth2AccessToken(final OAuth2Global oAuth2Global)
       throws GeneralSecurityException, IOException, OAuth2Exception, NumberFormatException, MessagingException {
 
+    Files.createDirectories(SECRET_DIR);
     final List<Path> secretFiles = listFilesOldestFirst(SECRET_DIR.toString());
     if (secretFiles.size() > 0) {
       SECRET_FILE = secretFiles.get(0);
@@ -377,6 +382,9 @@ public class MakeOAuth2UsingGoogle {
     Session session = null;
     final Objs objs = new Objs(transport, session);
     makeTransport(oAuth2Global, accessToken, objs);
+    if (objs.getTransport().isConnected()) {
+      objs.getTransport().close();
+    }
     if (objs.getSession() == null) {
       accessToken = null;
     }
@@ -498,9 +506,12 @@ public class MakeOAuth2UsingGoogle {
 
     // Send the actual HTML message, as big as you like
     transport = objs.getTransport();
-    transport.sendMessage(message, message.getAllRecipients());
-    if (transport.isConnected()) {
-      transport.close();
+    try {
+      transport.sendMessage(message, message.getAllRecipients());
+    } finally {
+      if (transport.isConnected()) {
+        transport.close();
+      }
     }
   }
   

@@ -1,9 +1,14 @@
 package com.midanix.base.tool;
 
 import com.midanix.base.exception.InfrastructureException;
+import com.midanix.base.oauth2.OAuth2Global;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -15,7 +20,8 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Cifrado simétrico (AES-GCM) de los textos que se guardan en ficheros.
+ * Cifrado simétrico (AES-GCM) de los textos que se guardan en ficheros, con una clave aleatoria de
+ * cada instalación guardada junto a los secretos ({@link OAuth2Global#HOME_DIR}/{@link OAuth2Global#HOME_SUBFOLDER}).
  */
 public final class FileCrypto {
 
@@ -23,7 +29,9 @@ public final class FileCrypto {
 	private static final byte[] SAL = "midanix-base".getBytes(StandardCharsets.UTF_8);
 	private static final int IV_LENGTH = 12;
 	private static final SecureRandom RANDOM = new SecureRandom();
-	/** La clave AES, derivada una sola vez. */
+	/** Fichero con la clave AES de la instalación, que se crea la primera vez. */
+	private static final String KEY_FILE = "filecrypto.key";
+	/** La clave fija de versiones anteriores, derivada una sola vez: solo descifra lo ya guardado con ella. */
 	private static final SecretKeySpec KEY = key();
 
 	private FileCrypto() {
@@ -36,7 +44,7 @@ public final class FileCrypto {
 	public static String encrypt(final String texto) {
 		final byte[] iv = new byte[IV_LENGTH];
 		RANDOM.nextBytes(iv);
-		final byte[] cifrado = cipher(Cipher.ENCRYPT_MODE, iv, texto.getBytes(StandardCharsets.UTF_8));
+		final byte[] cifrado = cipher(Cipher.ENCRYPT_MODE, installationKey(), iv, texto.getBytes(StandardCharsets.UTF_8));
 		return Base64.getEncoder().encodeToString(ByteBuffer.allocate(iv.length + cifrado.length).put(iv).put(cifrado).array());
 	}
 
@@ -50,7 +58,28 @@ public final class FileCrypto {
 		datos.get(iv);
 		final byte[] cifrado = new byte[datos.remaining()];
 		datos.get(cifrado);
-		return new String(cipher(Cipher.DECRYPT_MODE, iv, cifrado), StandardCharsets.UTF_8);
+		final SecretKeySpec clave = installationKey();
+		try {
+			return new String(cipher(Cipher.DECRYPT_MODE, clave, iv, cifrado), StandardCharsets.UTF_8);
+		} catch (InfrastructureException e) {
+			// Texto guardado con la clave fija de versiones anteriores
+			return new String(cipher(Cipher.DECRYPT_MODE, KEY, iv, cifrado), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static SecretKeySpec installationKey() {
+		final Path file = Paths.get(OAuth2Global.HOME_DIR, OAuth2Global.HOME_SUBFOLDER, KEY_FILE);
+		try {
+			if (!Files.exists(file)) {
+				final byte[] clave = new byte[32];
+				RANDOM.nextBytes(clave);
+				Files.createDirectories(file.getParent());
+				Files.write(file, Base64.getEncoder().encode(clave));
+			}
+			return new SecretKeySpec(Base64.getDecoder().decode(Files.readAllBytes(file)), "AES");
+		} catch (IOException | IllegalArgumentException e) {
+			throw new InfrastructureException(e.getLocalizedMessage(), e);
+		}
 	}
 
 	private static SecretKeySpec key() {
@@ -62,10 +91,10 @@ public final class FileCrypto {
 		}
 	}
 
-	private static byte[] cipher(final int modo, final byte[] iv, final byte[] datos) {
+	private static byte[] cipher(final int modo, final SecretKeySpec clave, final byte[] iv, final byte[] datos) {
 		try {
 			final Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-			cipher.init(modo, KEY, new GCMParameterSpec(128, iv));
+			cipher.init(modo, clave, new GCMParameterSpec(128, iv));
 			return cipher.doFinal(datos);
 		} catch (GeneralSecurityException | IllegalArgumentException e) {
 			throw new InfrastructureException(e.getLocalizedMessage(), e);

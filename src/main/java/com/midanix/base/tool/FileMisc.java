@@ -22,6 +22,7 @@ import java.awt.image.Kernel;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,10 +30,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -103,6 +106,8 @@ public final class FileMisc
             ResultSet res2 = count.executeQuery();
             res2.next();
             process.notifyChunck(res2.getInt(1));
+            res2.close();
+            count.close();
         }
         
         while(res.next())
@@ -115,7 +120,10 @@ public final class FileMisc
             cs.setString(2,res.getString(2));
             cs.setShort(3,res.getShort(3));
             cs.execute();
+            cs.close();
         }
+        res.close();
+        query.close();
     }
     
     public static FileMisc getInstance()
@@ -222,7 +230,7 @@ public final class FileMisc
      */
     public static boolean deleteFolder(final File folder)
     {
-        File temporalFolder = new File(folder.getParentFile().getPath(),"."+folder.getName());
+        File temporalFolder = new File(folder.getAbsoluteFile().getParent(),"."+folder.getName());
         if (folder.renameTo(temporalFolder))
         {    
             try 
@@ -254,14 +262,14 @@ public final class FileMisc
     public static void deleteDirectoryContents(String dirName) throws IOException
     {
         Path tempDirectory = Files.createTempDirectory("tmp4DeleteDirectory");
-        Path pathToBeDeleted = tempDirectory.resolve(dirName);
+        Path pathToBeDeleted = tempDirectory.resolve(Paths.get(dirName).toAbsolutePath());
         
         // Deepest entries first so directories are empty when deleted; the root itself is kept
         try(Stream<Path> paths = Files.walk(pathToBeDeleted))
         {
             paths.sorted(Comparator.reverseOrder())
                     .map(Path::toFile)
-                    .filter(f -> !f.equals(new File(dirName)))
+                    .filter(f -> !f.equals(pathToBeDeleted.toFile()))
                     .forEach(File::delete);
         }
         
@@ -313,8 +321,10 @@ public final class FileMisc
         List<String> sts = new ArrayList<>();
         
         StringBuilder sb = new StringBuilder();
+        // Caracteres, no bytes: el texto del script es UTF-8
+        Reader sqlReader = new InputStreamReader(sqlInput, StandardCharsets.UTF_8);
         int c,prior=-1;
-        while ((c = sqlInput.read()) > 0)
+        while ((c = sqlReader.read()) > 0)
         {
             if (c=='-')
             {
@@ -326,7 +336,7 @@ public final class FileMisc
                 else 
                 {
                     prior=-1;
-                    while (((c = sqlInput.read()) > 0) && ((char)c != '\n'));
+                    while (((c = sqlReader.read()) > 0) && ((char)c != '\n'));
                     continue;
                 }
             }
@@ -356,8 +366,18 @@ public final class FileMisc
     {
         if (con != null && !con.isClosed())
         {
-            con.getConnection().commit();
-            con.close();
+            // Cada sentencia de las factorías abre su propia conexión: se cierran las dos
+            Connection connection = con.getConnection();
+            try
+            {
+                if (!connection.getAutoCommit())
+                    connection.commit();
+            }
+            finally
+            {
+                con.close();
+                connection.close();
+            }
         }
         
         return true;
@@ -631,12 +651,15 @@ public final class FileMisc
                 bufferedImage = reader.read(0, param);
                 if (bufferedImage != null) {
                     bufferedImage.flush();
+                    reader.dispose();
+                    stream.close();
                     return bufferedImage;
                 }
                 // close the reader
                 reader.dispose();
             }
         }
+        stream.close();
         
         return bufferedImage;
     }
@@ -731,8 +754,9 @@ public final class FileMisc
         byte[] outBytes = new byte[length];
         try(FileInputStream is = new FileInputStream(filename))
         {
-            is.skip(offset);
-            is.read(outBytes, 0, length);
+            is.skipNBytes(offset);
+            if (is.readNBytes(outBytes, 0, length) < length)
+                throw new EOFException(filename);
         }
         return outBytes;
     }
@@ -772,5 +796,7 @@ public final class FileMisc
         fos.flush();
         document.close();
         fos.close();
+        for (PdfReader pdfReader : pdfReaders)
+            pdfReader.close();
     }
 }

@@ -27,7 +27,7 @@ public class NumberToText {
 	}
 
 	public String convert(final Number number) {
-		return convert(number.toString());
+		return convert(new BigDecimal(number.toString()).toPlainString());
 	}
 
 	public String convert(final String number) {
@@ -60,6 +60,9 @@ public class NumberToText {
 		public String getText(final String number) throws NumberFormatException {
 			StringBuilder tb = new StringBuilder();
 
+			if (number.startsWith("-")) {
+				return "menos " + getText(number.substring(1));
+			}
 			if (number.contains(".")) {
 				tb.append(generate(number.substring(0, number.indexOf('.'))));
 				if (isCurrency){

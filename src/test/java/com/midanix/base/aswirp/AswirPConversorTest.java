@@ -72,10 +72,10 @@ public class AswirPConversorTest {
 
 		final List<String> lines = Files.readAllLines(file.toPath());
 		assertEquals(Arrays.asList("&mail:cliente@correo.es", "&fraF-1", "&copy:2", "&class:titulo#Factura#1#1#0", "31/01/2024#1#2#0",
-				"Gracias#40#1#0", "Línea 1#1#10#0", "&class:num#1#60#10#0"), lines.subList(0, 8));
+				"Gracias#40#1#0", "Línea 1#1#10#0", "&class:num#1#60#10#0", "Línea 2#1#11#0"), lines.subList(0, 9));
 		assertEquals(3 + 3 + 49 + 2 + 3 + 10 + 3, lines.size());
 		assertEquals(Arrays.asList("&class:total#325#60#40#0", "&pagina", "&class:titulo#Factura#1#1#0"), lines.subList(55, 58));
-		assertEquals(Arrays.asList("&class:num#30#60#10#0", "&class:total#465#60#40#0", "&foot", "&pagina"),
+		assertEquals(Arrays.asList("&class:num#30#60#14#0", "&class:total#465#60#40#0", "&foot", "&pagina"),
 				lines.subList(lines.size() - 4, lines.size()));
 	}
 

@@ -24,6 +24,8 @@ public class AbstractLdapEntryTest {
 		private String nombre;
 		@Attribute(name = "mail")
 		private String correo;
+		@Attribute(name = "uidNumber")
+		private Long numero;
 
 		public Persona() {
 			super(new String[] { "top", "inetOrgPerson" });
@@ -50,17 +52,19 @@ public class AbstractLdapEntryTest {
 		final Attributes attributes = new BasicAttributes(true);
 		attributes.put("cn", "Ana");
 		attributes.put("sn", "García");
+		attributes.put("uidNumber", "7");
 		final Persona persona = new Persona();
 		persona.map(attributes);
 		assertEquals("Ana", persona.getNombre());
+		assertEquals(Long.valueOf(7), persona.getNumero());
 		assertNull(persona.getCorreo());
 
 		final Attributes creacion = persona.toAttributes(true);
-		assertEquals(2, creacion.size());
+		assertEquals(3, creacion.size());
 		assertEquals("inetOrgPerson", creacion.get("objectClass").get(1));
 		assertEquals("Ana", creacion.get("cn").get());
 		final Attributes cambio = persona.toAttributes(false);
-		assertEquals(2, cambio.size());
+		assertEquals(3, cambio.size());
 		assertEquals(0, cambio.get("mail").size());
 
 		final Persona leida = new Persona();

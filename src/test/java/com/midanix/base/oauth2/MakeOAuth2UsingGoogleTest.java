@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.midanix.base.exception.InfrastructureException;
+import com.midanix.base.tool.FileCrypto;
 
 import jakarta.mail.Message;
 
@@ -77,10 +79,16 @@ public class MakeOAuth2UsingGoogleTest {
 		assertTrue(token.startsWith("ya29."));
 		final String secretos = Files.readString(folder.resolve("client_secret.json"));
 		assertFalse(secretos.contains("secreto") || secretos.contains(CLIENT_ID));
+		final String cifrado = secretos.replaceAll("(?s).*\"client_id\": \"([^\"]+)\".*", "$1");
+		assertEquals(CLIENT_ID, FileCrypto.decrypt(cifrado));
 		assertTrue(Files.readString(folder.resolve("client_secrets_data.json")).contains("\"cpt\": true"));
 		final String otro = new MakeOAuth2UsingGoogle().getOAuth2AccessToken(new OAuth2Global());
 		assertNotEquals(token, otro);
 		assertFalse(Files.readString(folder.resolve("client_secret.json")).contains("secreto"));
+		final String home = OAuth2Global.HOME_DIR;
+		OAuth2Global.HOME_DIR = temp.newFolder().getPath();
+		assertThrows(InfrastructureException.class, () -> FileCrypto.decrypt(cifrado));
+		OAuth2Global.HOME_DIR = home;
 
 		gmail.setUser(USER, USER, otro);
 		final OAuth2Global global = mail();
@@ -102,6 +110,10 @@ public class MakeOAuth2UsingGoogleTest {
 
 	@Test
 	public void errorPaths() throws Exception {
+		OAuth2Global.HOME_DIR = temp.newFolder().getPath();
+		assertEquals("Introduzca el identificador y el secreto del cliente en client_secret.json",
+				assertThrows(OAuth2Exception.class, () -> new MakeOAuth2UsingGoogle().getOAuth2AccessToken(new OAuth2Global())).getMessage());
+		assertTrue(Files.readString(Path.of(OAuth2Global.HOME_DIR, OAuth2Global.HOME_SUBFOLDER, "client_secret.json")).contains("Enter Client ID"));
 		home("Enter Client ID from https://code.google.com/apis/console/", "Enter Secret");
 		assertEquals("Introduzca el identificador y el secreto del cliente en client_secret.json",
 				assertThrows(OAuth2Exception.class, () -> new MakeOAuth2UsingGoogle().getOAuth2AccessToken(new OAuth2Global())).getMessage());

@@ -21,11 +21,11 @@ public class FileMiscJdbcTest {
 
 	@Test
 	public void scriptRunsOnDerbyAndCompacts() throws Exception {
-		final String script = "-- tablas\nCREATE TABLE uno (a INT);\nCREATE TABLE dos (b INT); -- fin\n"
-				+ "INSERT INTO uno VALUES (5 - 2);\nINSERT INTO uno VALUES (7)";
+		final String script = "-- tablas\nCREATE TABLE uno (a INT);\nCREATE TABLE dos (b VARCHAR(10)); -- fin\n"
+				+ "INSERT INTO uno VALUES (5 - 2);\nINSERT INTO dos VALUES ('Peña');\nINSERT INTO uno VALUES (7)";
 		final List<String> statements = misc.getStatements(new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)));
-		assertEquals(Arrays.asList("CREATE TABLE uno (a INT)", "CREATE TABLE dos (b INT)", "INSERT INTO uno VALUES (5 - 2)",
-				"INSERT INTO uno VALUES (7)"), statements);
+		assertEquals(Arrays.asList("CREATE TABLE uno (a INT)", "CREATE TABLE dos (b VARCHAR(10))", "INSERT INTO uno VALUES (5 - 2)",
+				"INSERT INTO dos VALUES ('Peña')", "INSERT INTO uno VALUES (7)"), statements);
 
 		final String url = misc.getDerbyURL("memory:tools", null, null) + ";create=true";
 		assertEquals("jdbc:derby:db;dataEncryption=true;encryptionAlgorithm=AES/CBC/NoPadding;encryptionKey=clave",
@@ -34,7 +34,7 @@ public class FileMiscJdbcTest {
 		con.setAutoCommit(false);
 		final Statement st = con.createStatement();
 		misc.processQueries(statements, st);
-		assertEquals(4, misc.getActualRow());
+		assertEquals(5, misc.getActualRow());
 		assertTrue(misc.closeConnection(st));
 
 		final Statement otra = misc.newStatement(DERBY, url, "", "");
@@ -55,9 +55,13 @@ public class FileMiscJdbcTest {
 
 	@Test
 	public void mySqlStatementOnMariaDb() throws Exception {
-		try (Statement st = misc.newMySQLStatement("127.0.0.1", "3306", "test", "root", ""); ResultSet rs = st.executeQuery("SELECT DATABASE()")) {
+		final Statement st = misc.newMySQLStatement("127.0.0.1", "3306", "test", "root", "");
+		try (ResultSet rs = st.executeQuery("SELECT DATABASE()")) {
 			rs.next();
 			assertEquals("test", rs.getString(1));
 		}
+		final Connection connection = st.getConnection();
+		assertTrue(misc.closeConnection(st));
+		assertTrue(connection.isClosed());
 	}
 }

@@ -70,6 +70,10 @@ public class FileMiscTest {
 		assertEquals(0, new File(root, "origen").list().length);
 		FileMisc.deleteDirectory(root + "/origen");
 		assertFalse(new File(root, "origen").exists());
+		Files.createDirectories(Path.of("target", "borrar", "sub"));
+		FileMisc.deleteDirectoryContents("target/borrar");
+		assertEquals(0, new File("target/borrar").list().length);
+		FileMisc.deleteDirectory("target/borrar");
 	}
 
 	@Test

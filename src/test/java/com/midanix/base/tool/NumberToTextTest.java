@@ -33,6 +33,8 @@ public class NumberToTextTest {
 		assertEquals("Setecientos mil", texto.convert(700000));
 		assertEquals("Tres coma cero cinco", texto.convert("3.05"));
 		assertEquals("Tres", texto.convert(new BigDecimal("3.00")));
+		assertEquals("Diez millones", texto.convert(1.0E7));
+		assertEquals("Menos doce coma cinco", texto.convert(-12.5));
 		assertThrows(NumberFormatException.class, () -> texto.convert("1234567890123456789"));
 	}
 

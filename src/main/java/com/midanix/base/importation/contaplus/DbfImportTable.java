@@ -62,15 +62,16 @@ public class DbfImportTable {
 
 	public void read(String path, String file) throws UnsupportedEncodingException, IOException {
 		// ISO-8859-1: cada byte del fichero es un carácter (0-255)
-		InputStreamReader ins = new InputStreamReader(Files.newInputStream(Paths.get(path, file)), StandardCharsets.ISO_8859_1);
+		try (InputStreamReader ins = new InputStreamReader(Files.newInputStream(Paths.get(path, file)), StandardCharsets.ISO_8859_1)) {
+			this.datos = New.list();
+			getConfig(ins);
 
-		this.datos = New.list();
-		getConfig(ins);
-
-		if (this.campos.length > 0 && this.campos[0].getInicio() > this.lonRegistro) {
-			normalizeFields();
+			// Sin posiciones en la cabecera (cero o direcciones de memoria): se calculan
+			if (this.campos.length > 0 && (this.campos[0].getInicio() < 1 || this.campos[0].getInicio() > this.lonRegistro)) {
+				normalizeFields();
+			}
+			readData(ins);
 		}
-		readData(ins);
 	}
 
 	protected void getConfig(InputStreamReader ins) throws IOException {
@@ -81,6 +82,9 @@ public class DbfImportTable {
 
 		for (; i < REG_LENGTH; i++) {
 			read[i % REG_LENGTH] = ins.read();
+			if (read[i % REG_LENGTH] < 0) {
+				throw new EOFException();
+			}
 			reg[i % REG_LENGTH] = (char) read[i % REG_LENGTH];
 		}
 		this.memo = reg[0] == 'õ';
@@ -97,6 +101,9 @@ public class DbfImportTable {
 		while (i < this.inicioDatos - REG_LENGTH) {
 			do {
 				read[i % REG_LENGTH] = ins.read();
+				if (read[i % REG_LENGTH] < 0) {
+					throw new EOFException();
+				}
 				reg[i % REG_LENGTH] = (char) read[i % REG_LENGTH];
 			} while (++i % REG_LENGTH != 0);
 
@@ -150,6 +157,8 @@ public class DbfImportTable {
 					fila[j] = null;
 				} else {
 					switch (this.campos[j].getTipo()) {
+					case MEMO:
+					case BINARIO:
 					case TEXTO:
 						fila[j] = new String(reg, this.campos[j].getInicio(), this.campos[j].getLongitud()).trim();
 						break;
@@ -160,12 +169,13 @@ public class DbfImportTable {
 					case LOGICO:
 						fila[j] = 84 == (int) reg[this.campos[j].getInicio()];
 						break;
+					case FLOTANTE:
 					case NUMERICO:
 						try {
 							fila[j] = new BigDecimal(
 									new String(reg, this.campos[j].getInicio(), this.campos[j].getLongitud()).trim());
 						} catch (Exception e) {
-							fila[j] = BigDecimal.ZERO;
+							throw new IOException("Número no válido en el campo: " + this.campos[j], e);
 						}
 						break;
 					default:
@@ -196,6 +206,8 @@ public class DbfImportTable {
 					fila[j] = null;
 				} else {
 					switch (this.campos[j].getTipo()) {
+					case MEMO:
+					case BINARIO:
 					case TEXTO:
 						fila[j] = new String(reg, pos, this.campos[j].getLongitud()).trim();
 						break;
@@ -206,12 +218,13 @@ public class DbfImportTable {
 					case LOGICO:
 						fila[j] = 84 == (int) reg[pos];
 						break;
+					case FLOTANTE:
 					case NUMERICO:
 						try {
 							fila[j] = new BigDecimal(
 									new String(reg, pos, this.campos[j].getLongitud()).trim());
 						} catch (Exception e) {
-							fila[j] = BigDecimal.ZERO;
+							throw new IOException("Número no válido en el campo: " + this.campos[j], e);
 						}
 						break;
 					default:

@@ -27,7 +27,11 @@ public class OAuth2BundleManager {
    */
   protected static final String getBundle(final ResourceBundle bundle, final String texto, final String... param) {
     if (bundle != null && bundle.containsKey(texto)) {
-      return bundle.getString(texto);
+      String literal = bundle.getString(texto);
+      for (int i = 0; i < param.length; i++) {
+        literal = literal.replace("{" + i + "}", param[i]);
+      }
+      return literal;
     } else {
       System.err.println("Can\u00B4t find resource for key " + texto);
       return texto;
