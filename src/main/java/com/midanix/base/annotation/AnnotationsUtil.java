@@ -398,7 +398,7 @@ public final class AnnotationsUtil {
         final List<String> uniqueConstraint = New.list();
         final List<String> camposClave = New.list();
         // Buscar las claves.
-        final Table table = persistent.getAnnotation(javax.persistence.Table.class);
+        final Table table = persistent.getAnnotation(Table.class);
         if (table != null) {
             for (final UniqueConstraint constraint : table.uniqueConstraints()) {
                 for (final String campo : constraint.columnNames()) {

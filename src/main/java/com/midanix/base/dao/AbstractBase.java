@@ -123,14 +123,13 @@ public abstract class AbstractBase extends AplDaoSupport {
 		return MiscBase.calculaPaginas(registros.intValue(), regXpag);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <TYPE extends AbstractPersistent<?>> TYPE getEntity(final DetachedCriteria query,
 			final Class<TYPE> entityClass) {
 		query.setProjection(Projections.id());
 		final Long id = uniqueResult(query, Long.class);
 		if (id == null)
 			return null;
-		return (TYPE) getHibernateSession().get(entityClass, id);
+		return getHibernateSession().get(entityClass, id);
 	}
 
 	protected Projection projectionList(final ProjectionList list, final String... fields) {

@@ -182,10 +182,8 @@ public abstract class AbstractGenericImpl<P extends AbstractPersistent<P>> exten
 		return miEntity;
 	}
 
-	@SuppressWarnings("unchecked")
 	private P getById(Long id) {
-		P entity = (P) getHibernateSession().get(getPersistentClass(), id);
-		return entity;
+		return getHibernateSession().get(getPersistentClass(), id);
 	}
 
 	/**
@@ -224,9 +222,8 @@ public abstract class AbstractGenericImpl<P extends AbstractPersistent<P>> exten
 	 * @throws ClassCastException
 	 *             If the result is not assignable to the result class
 	 */
-	@SuppressWarnings("unchecked")
 	protected P uniqueResult(DetachedCriteria query) throws ClassCastException {		
-		return (P) uniqueResult(query, getPersistentClass());
+		return uniqueResult(query, getPersistentClass());
 	}
 	
 }

@@ -142,7 +142,7 @@ public abstract class AbstractAplDAOTest<P extends AbstractPersistent<P>> {
   public void deleteAll() {
     for (int i = 0; i < ROWS; i++) {
       if (i != DELETED_ROW) {
-        final P entity = (P) getDAO().findById(newEntity(i));
+        final P entity = getDAO().findById(newEntity(i));
         assertNotNull(entity);
         getDAO().deleteRow(entity);
       }

@@ -29,7 +29,7 @@ public class OrderedRunner extends BlockJUnit4ClassRunner {
   }
 
   public OrderedRunner(final Class<?> clazz) throws InitializationError {
-    super((Class<?>) clazz);
+    super(clazz);
   }
 
   @Override

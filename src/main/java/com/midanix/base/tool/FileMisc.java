@@ -336,7 +336,7 @@ public final class FileMisc
                 else 
                 {
                     prior=-1;
-                    while (((c = sqlReader.read()) > 0) && ((char)c != '\n'));
+                    while (((c = sqlReader.read()) > 0) && (c != '\n'));
                     continue;
                 }
             }
@@ -347,7 +347,7 @@ public final class FileMisc
                 prior=-1;
             }
             
-            if ((char)c==';')
+            if (c==';')
             {
                 sts.add(sb.toString().trim());
                 sb.setLength(0);
@@ -486,17 +486,17 @@ public final class FileMisc
     
     public static List<String> scanFiles(final String path, final String ext) throws URISyntaxException
     {
-        return scanFolder(new File(new FileMisc().getClass().getResource(path).toURI()),ext);
+        return scanFolder(new File(FileMisc.class.getResource(path).toURI()),ext);
     }
 
     public static List<String> scanResources(final String path, final String ext, final boolean absolutePath) throws URISyntaxException
     {
         if (absolutePath)
-            return scanFolder(new File(new FileMisc().getClass().getResource(path).toURI()),ext);
+            return scanFolder(new File(FileMisc.class.getResource(path).toURI()),ext);
         else
         {
             List<String> paths = new ArrayList<>();
-            for(String str : scanFolder(new File(new FileMisc().getClass().getResource(path).toURI()),ext))
+            for(String str : scanFolder(new File(FileMisc.class.getResource(path).toURI()),ext))
             {
                 String aux = new File(str).toURI().getPath();
                 

@@ -17,7 +17,7 @@ public abstract class AbstractCudDaoImpl<T extends AbstractPersistent<T>> extend
   @Override
   @Transactional
   public T update(final T entity) {
-    return (T) getEntityManager().merge(entity);
+    return getEntityManager().merge(entity);
   }
 
   @Override
