@@ -148,7 +148,7 @@ public class DbfImportTable {
 				}
 			}
 			// Registro marcado como borrado
-			if (reg[0] == 42) {
+			if (reg[0] == '*') {
 				this.omitidas++;
 				continue;
 			}
@@ -167,7 +167,7 @@ public class DbfImportTable {
 								new String(reg, this.campos[j].getInicio(), this.campos[j].getLongitud()).trim(), "yyyyMMdd");
 						break;
 					case LOGICO:
-						fila[j] = 84 == (int) reg[this.campos[j].getInicio()];
+						fila[j] = 'T' == reg[this.campos[j].getInicio()];
 						break;
 					case FLOTANTE:
 					case NUMERICO:
@@ -216,7 +216,7 @@ public class DbfImportTable {
 								new String(reg, pos, this.campos[j].getLongitud()).trim(), "yyyyMMdd");
 						break;
 					case LOGICO:
-						fila[j] = 84 == (int) reg[pos];
+						fila[j] = 'T' == reg[pos];
 						break;
 					case FLOTANTE:
 					case NUMERICO:
