@@ -54,9 +54,7 @@ public class EanValidator implements ConstraintValidator<Ean, String>, Serializa
                 return false;
             }
             // Comprobar el dígito de control.
-            CodeValidator validator;
-            validator = new CodeValidator(this.getValue(), this.getSize(), new EAN13CheckDigit());
-            return validator.isValid(value);
+            return new CodeValidator(this.getValue(), this.getSize(), new EAN13CheckDigit()).isValid(value);
         }
         return true;
     }

@@ -182,10 +182,7 @@ public abstract class AbstractGenericNavigationImpl <P extends AbstractPersisten
 		if (parentId != null) {
 			if (PARENT != null) {
 		// Filtrar por la clave del padre
-				StringBuilder tb = new StringBuilder(PARENT);
-				tb.append(".");
-				tb.append(STR_ID);
-				query.add(Restrictions.eq(tb.toString(), parentId));
+				query.add(Restrictions.eq(PARENT + "." + STR_ID, parentId));
 			}
 		} 
 		// Filtrar el siguiente flujo
@@ -218,8 +215,7 @@ public abstract class AbstractGenericNavigationImpl <P extends AbstractPersisten
 			throw new NotImplementedException(MiscBase.getBundle("Generic.position"), find);
 		}
 		
-		P entity = getEntity(query, persistentClass);
-		return entity;
+		return getEntity(query, persistentClass);
 	}
 
 	/**
@@ -266,9 +262,6 @@ public abstract class AbstractGenericNavigationImpl <P extends AbstractPersisten
 		if (clave) {
 			if (entity.getParent() != null) {
 				// Obtener el atributo clave del padre
-				StringBuilder metodo = new StringBuilder("get");
-				metodo.append(entity.getParent().substring(0, 1).toUpperCase());
-				metodo.append(entity.getParent().substring(1, entity.getParent().length()).toUpperCase());
 				try {
 					clave = getParentMethod().invoke(entity) != null;
 				} catch (Exception e) {

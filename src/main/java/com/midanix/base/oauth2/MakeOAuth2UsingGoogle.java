@@ -15,7 +15,6 @@ import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.client.util.store.FileDataStoreFactory;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.BufferedWriter;
@@ -55,7 +54,7 @@ import javax.mail.internet.MimeMultipart;
 
 public class MakeOAuth2UsingGoogle {
   // Directory to store user credentials
-  private final File DATA_STORE_FILE = new File(Paths.get(OAuth2Global.HOME_DIR, OAuth2Global.HOME_SUBFOLDER, "oauth2_id_data").toString());
+  private final File DATA_STORE_FILE = Paths.get(OAuth2Global.HOME_DIR, OAuth2Global.HOME_SUBFOLDER, "oauth2_id_data").toFile();
   private Path SECRET_FILE = Paths.get(OAuth2Global.HOME_DIR, OAuth2Global.HOME_SUBFOLDER, "client_secret.json");
   private final Path SECRET_DATA_FILE = Paths.get(OAuth2Global.HOME_DIR, OAuth2Global.HOME_SUBFOLDER, "client_secrets_data.json");
 
@@ -99,16 +98,14 @@ public class MakeOAuth2UsingGoogle {
    */
   private void makeNewSecretFile() throws IOException {
     final JsonObject jsonObject = new JsonObject();
-    final JsonArray jsonArray = new JsonArray();
     final JsonObject item = new JsonObject();
     
     item.addProperty("client_id", "Enter Client ID from https://code.google.com/apis/console/ into " + SECRET_FILE.toString());
     item.addProperty("client_secret", "Enter Secret from https://code.google.com/apis/console/ into " + SECRET_FILE.toString());
-    jsonArray.add(item);
     jsonObject.add("installed", item);
     
     final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-    try (BufferedWriter fileOut = Files.newBufferedWriter(Paths.get(SECRET_FILE.toString()))) {
+    try (BufferedWriter fileOut = Files.newBufferedWriter(SECRET_FILE)) {
       fileOut.write(gson.toJson(jsonObject));
     }
   }
@@ -119,17 +116,15 @@ public class MakeOAuth2UsingGoogle {
    */
   private void makeNewSecretDataFile() throws IOException {
     final JsonObject jsonObject = new JsonObject();
-    final JsonArray jsonArray = new JsonArray();
     final JsonObject item = new JsonObject();
     
     item.addProperty("cpt", false);
     item.addProperty("refreshToken", "");
     item.addProperty("tokenExpires", Long.MIN_VALUE);
-    jsonArray.add(item);
     jsonObject.add("installed", item);
     
     final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-    try (BufferedWriter fileOut = Files.newBufferedWriter(Paths.get(SECRET_DATA_FILE.toString()))) {
+    try (BufferedWriter fileOut = Files.newBufferedWriter(SECRET_DATA_FILE)) {
       fileOut.write(gson.toJson(jsonObject));
     }
   }
@@ -140,16 +135,14 @@ public class MakeOAuth2UsingGoogle {
       oAuth2Global.setOAuthSecret(FileCrypto.encrypt(oAuth2Global.getOAuthSecret()));
     }
     final JsonObject jsonObject = new JsonObject();
-    final JsonArray jsonArray = new JsonArray();
     final JsonObject item = new JsonObject();
     
     item.addProperty("client_id", oAuth2Global.getOAuthClientId());
     item.addProperty("client_secret", oAuth2Global.getOAuthSecret());
-    jsonArray.add(item);
     jsonObject.add("installed", item);
     
     final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-    try (BufferedWriter fileOut = Files.newBufferedWriter(Paths.get(SECRET_FILE.toString()))) {
+    try (BufferedWriter fileOut = Files.newBufferedWriter(SECRET_FILE)) {
       fileOut.write(gson.toJson(jsonObject));
     }
   }
@@ -176,17 +169,15 @@ public class MakeOAuth2UsingGoogle {
     }
 
     final JsonObject jsonObject = new JsonObject();
-    final JsonArray jsonArray = new JsonArray();
     final JsonObject item = new JsonObject();
 
     item.addProperty("cpt", oAuth2Global.isCpt());
     item.addProperty("refreshToken", oAuth2Global.getRefreshToken());
     item.addProperty("tokenExpires", oAuth2Global.getTokenExpires());
-    jsonArray.add(item);
     jsonObject.add("installed", item);
     
     final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-    try (BufferedWriter fileOut = Files.newBufferedWriter(Paths.get(SECRET_DATA_FILE.toString()))) {
+    try (BufferedWriter fileOut = Files.newBufferedWriter(SECRET_DATA_FILE)) {
       fileOut.write(gson.toJson(jsonObject));
     }
 
@@ -201,16 +192,14 @@ public class MakeOAuth2UsingGoogle {
       oAuth2Global.setCpt(true);
     }
     final JsonObject jsonObject = new JsonObject();
-    final JsonArray jsonArray = new JsonArray();
     final JsonObject item = new JsonObject();
     item.addProperty("cpt", oAuth2Global.isCpt());
     item.addProperty("refreshToken", oAuth2Global.getRefreshToken());
     item.addProperty("tokenExpires", oAuth2Global.getTokenExpires());
-    jsonArray.add(item);
     jsonObject.add("installed", item);
     
     final Gson gson = new GsonBuilder().setPrettyPrinting().create();
-    try (BufferedWriter fileOut = Files.newBufferedWriter(Paths.get(SECRET_DATA_FILE.toString()))) {
+    try (BufferedWriter fileOut = Files.newBufferedWriter(SECRET_DATA_FILE)) {
       fileOut.write(gson.toJson(jsonObject));
     }
   }
@@ -222,7 +211,7 @@ public class MakeOAuth2UsingGoogle {
    */
   private void loadSecret(final OAuth2Global oAuth2Global) throws IOException {
     final Gson gson = new Gson();
-    final Reader reader = new StringReader(Files.readString(Paths.get(SECRET_FILE.toString())));
+    final Reader reader = new StringReader(Files.readString(SECRET_FILE));
     final Map<?, ?> map = (Map<?, ?>) ((Map<?, ?>) gson.fromJson(reader, Map.class)).get("installed");
     for (Map.Entry<?, ?> entry : map.entrySet()) {
       switch (entry.getKey().toString()) {
@@ -247,7 +236,7 @@ public class MakeOAuth2UsingGoogle {
    */
   private void loadSecretData(final OAuth2Global oAuth2Global) throws IOException {
     final Gson gson = new Gson();
-    final Reader reader = new StringReader(Files.readString(Paths.get(SECRET_DATA_FILE.toString())));
+    final Reader reader = new StringReader(Files.readString(SECRET_DATA_FILE));
     final Map<?, ?> map = (Map<?, ?>) ((Map<?, ?>) gson.fromJson(reader, Map.class)).get("installed");
 
     for (Map.Entry<?, ?> entry : map.entrySet()) {
@@ -259,9 +248,7 @@ public class MakeOAuth2UsingGoogle {
           oAuth2Global.setRefreshToken(entry.getValue().toString());
           break;
         case "tokenExpires":
-          final String expiresText = entry.getValue().toString();
-          final Double expires = Double.valueOf(expiresText);
-          oAuth2Global.setTokenExpires(expires.longValue());
+          oAuth2Global.setTokenExpires(Double.valueOf(entry.getValue().toString()).longValue());
           break;
       }
     }
@@ -283,7 +270,7 @@ public class MakeOAuth2UsingGoogle {
       makeSecretDataClearFile(oAuth2Global);
     }
 
-    clientSecrets = GoogleClientSecrets.load(OAuth2Global.JSON_FACTORY, Files.newBufferedReader(Paths.get(SECRET_FILE.toString())));
+    clientSecrets = GoogleClientSecrets.load(OAuth2Global.JSON_FACTORY, Files.newBufferedReader(SECRET_FILE));
 
     if (clientSecrets.getDetails().getClientId().startsWith("Enter")
         || clientSecrets.getDetails().getClientSecret().startsWith("Enter ")) {
@@ -378,9 +365,7 @@ public class MakeOAuth2UsingGoogle {
       oAuth2Global.setTokenExpires(credential.getExpirationTimeMilliseconds());
       accessToken = credential.getAccessToken();
     }
-    Transport transport = null;
-    Session session = null;
-    final Objs objs = new Objs(transport, session);
+    final Objs objs = new Objs(null, null);
     makeTransport(oAuth2Global, accessToken, objs);
     if (objs.getTransport().isConnected()) {
       objs.getTransport().close();
@@ -463,9 +448,7 @@ public class MakeOAuth2UsingGoogle {
   public void sendMessage(final OAuth2Global oAuth2Global, final String accessToken)
       throws MessagingException, IOException, OAuth2Exception {
 
-    Transport transport = null;
-    Session session = null;
-    final Objs objs = new Objs(transport, session);
+    final Objs objs = new Objs(null, null);
     
     makeTransport(oAuth2Global, accessToken, objs);
     if (objs.getSession() == null) {
@@ -505,7 +488,7 @@ public class MakeOAuth2UsingGoogle {
     message.setContent(multipart);
 
     // Send the actual HTML message, as big as you like
-    transport = objs.getTransport();
+    final Transport transport = objs.getTransport();
     try {
       transport.sendMessage(message, message.getAllRecipients());
     } finally {

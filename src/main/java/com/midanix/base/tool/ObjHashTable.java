@@ -8,7 +8,6 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.Set;
 
 import org.springframework.dao.DuplicateKeyException;
@@ -17,13 +16,11 @@ public class ObjHashTable extends Hashtable<String, Object> {
 
 	private static final long serialVersionUID = 5585869650078250620L;
 
-	@SuppressWarnings("unchecked")	
 	public void putAll(final ObjHashTable ht, final boolean duplicate) {
 		if (duplicate){
 			super.putAll(ht);
 		} else {
-			for (Iterator iterator = ht.keySet().iterator(); iterator.hasNext();) {
-				String clave = (String) iterator.next();
+			for (String clave : ht.keySet()) {
 				if (get(clave) != null)
 					throw new DuplicateKeyException(clave);
 			}
