@@ -83,7 +83,7 @@ public class QueryUtils {
 		String miFiltro;
 		// Evitar un and al principio
 		if(filtro.toUpperCase(MiscBase.getLocale()).trim().startsWith(OP_AND)){
-			miFiltro = filtro.substring(filtro.toUpperCase(MiscBase.getLocale()).indexOf(OP_AND) + 3);
+			miFiltro = filtro.substring(filtro.toUpperCase(MiscBase.getLocale()).indexOf(OP_AND) + OP_AND.length());
 		}else{
 			miFiltro= filtro;
 		}

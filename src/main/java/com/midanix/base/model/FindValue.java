@@ -7,6 +7,7 @@ import com.midanix.base.tool.MiscBase;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -136,7 +137,7 @@ public class FindValue implements Serializable, Cloneable {
         // Los campos de la clase y los heredados (id, comparable)
         for (Class<?> nivel = clase; nivel != Object.class; nivel = nivel.getSuperclass())
         for (Field key : nivel.getDeclaredFields()) {
-            if ((key.getModifiers() % 16) * 2 / 16 == 1 || (key.getModifiers() % 8) * 2 / 8 == 1) {
+            if (Modifier.isStatic(key.getModifiers()) || Modifier.isProtected(key.getModifiers())) {
                 // Se omiten los miembros estáticos y protegidos.
                 continue;
             }

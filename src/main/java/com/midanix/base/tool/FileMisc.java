@@ -425,22 +425,22 @@ public final class FileMisc
     public Statement newMySQLStatement(final String host, final String schema, final String password) throws ClassNotFoundException, SQLException
     {
         return newMySQLStatement(Constants.CON_PAT_MYSQL
-                .replace("{host}",host)
-                .replace("{port}","3306")
-                .replace("{schema}",schema)
-                .replace("{user}","root")
-                .replace("{password}",password));
+                .replace(Constants.HOST,host)
+                .replace(Constants.PORT,"3306")
+                .replace(Constants.SCHEMA,schema)
+                .replace(Constants.USER,"root")
+                .replace(Constants.PASSWORD,password));
     }
     
     public Statement newMySQLStatement(final String host, final String port, final String schema,
                 final String user, final String password) throws ClassNotFoundException, SQLException
     {
         return newMySQLStatement(Constants.CON_PAT_MYSQL
-                .replace("{host}",host)
-                .replace("{port}",port)
-                .replace("{schema}",schema)
-                .replace("{user}",user)
-                .replace("{password}",password));
+                .replace(Constants.HOST,host)
+                .replace(Constants.PORT,port)
+                .replace(Constants.SCHEMA,schema)
+                .replace(Constants.USER,user)
+                .replace(Constants.PASSWORD,password));
     }
     
     public Statement newMySQLStatement(final String pattern) throws ClassNotFoundException, SQLException
@@ -456,7 +456,7 @@ public final class FileMisc
                     final String user, final String password) throws ClassNotFoundException, SQLException
     {
         String pattern = Constants.CON_PAT_FIREBIRD
-                .replace("{host}", host).replace("{port}",port).replace("{path}",path);
+                .replace(Constants.HOST, host).replace(Constants.PORT,port).replace(Constants.PATH,path);
         
         return newFirebirdStatement(pattern, user, password);
     }
