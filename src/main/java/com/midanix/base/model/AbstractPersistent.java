@@ -296,7 +296,7 @@ public abstract class AbstractPersistent<T extends AbstractPersistent<T>>
      * esta propiedad utilizada para las comparaciones.
      * <p>
      *
-     @param thiz Entidad a comparar.
+     @param other Entidad a comparar.
      @return
      * Valores posibles:
      * -1 {@inheritDoc}<br>
@@ -304,8 +304,8 @@ public abstract class AbstractPersistent<T extends AbstractPersistent<T>>
      * +1 {@inheritDoc}
      */
     @Override
-    public int compareTo(final AbstractPersistent<T> thiz) {
-        return MiscBase.compare(comparable, thiz.comparable);
+    public int compareTo(final AbstractPersistent<T> other) {
+        return MiscBase.compare(comparable, other.comparable);
     }
 
     /**

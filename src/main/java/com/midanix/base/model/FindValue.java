@@ -62,11 +62,11 @@ public class FindValue implements Serializable, Cloneable {
      * 0 {@inheritDoc}<br>
      * +1 {@inheritDoc}
      *
-     @param thiz Entidad a comparar.
+     @param other Entidad a comparar.
      @return {@link Integer}
      */
-    public int compareTo(final FindValue thiz) {
-        return MiscBase.compare(comparable, thiz.comparable);
+    public int compareTo(final FindValue other) {
+        return MiscBase.compare(comparable, other.comparable);
     }
 
     /**

@@ -365,19 +365,19 @@ public class MakeOAuth2UsingGoogle {
       oAuth2Global.setTokenExpires(credential.getExpirationTimeMilliseconds());
       accessToken = credential.getAccessToken();
     }
-    final Objs objs = new Objs(null, null);
-    makeTransport(oAuth2Global, accessToken, objs);
-    if (objs.getTransport().isConnected()) {
-      objs.getTransport().close();
+    final MailConnection connection = new MailConnection(null, null);
+    makeTransport(oAuth2Global, accessToken, connection);
+    if (connection.getTransport().isConnected()) {
+      connection.getTransport().close();
     }
-    if (objs.getSession() == null) {
+    if (connection.getSession() == null) {
       accessToken = null;
     }
     return accessToken;
   }
   
-  private void makeTransport(final OAuth2Global oAuth2Global, final String accessToken, Objs objs) throws NumberFormatException, MessagingException {
-    Transport transport = objs.getTransport();
+  private void makeTransport(final OAuth2Global oAuth2Global, final String accessToken, MailConnection connection) throws NumberFormatException, MessagingException {
+    Transport transport = connection.getTransport();
     final Properties props = new Properties();
     props.setProperty("mail.smtp.host", oAuth2Global.getHost());
     props.setProperty("mail.smtp.port", oAuth2Global.getPort());
@@ -405,8 +405,8 @@ public class MakeOAuth2UsingGoogle {
       System.err.println(e);
       session = null;
     }
-    objs.setTransport(transport);
-    objs.setSession(session);
+    connection.setTransport(transport);
+    connection.setSession(session);
   }
 
   /**
@@ -448,10 +448,10 @@ public class MakeOAuth2UsingGoogle {
   public void sendMessage(final OAuth2Global oAuth2Global, final String accessToken)
       throws MessagingException, IOException, OAuth2Exception {
 
-    final Objs objs = new Objs(null, null);
+    final MailConnection connection = new MailConnection(null, null);
     
-    makeTransport(oAuth2Global, accessToken, objs);
-    if (objs.getSession() == null) {
+    makeTransport(oAuth2Global, accessToken, connection);
+    if (connection.getSession() == null) {
       throw new AuthenticationFailedException("Usuario o contrase\u00f1a err\u00f3neos");
     }
 
@@ -461,7 +461,7 @@ public class MakeOAuth2UsingGoogle {
     }
     
     // Create our mail message
-    final Message message = new MimeMessage(objs.getSession());
+    final Message message = new MimeMessage(connection.getSession());
     message.setFrom(new InternetAddress(oAuth2Global.getUsername()));
     message.addRecipients(Message.RecipientType.BCC,
         addresses.toArray(new InternetAddress[addresses.size()]));
@@ -488,7 +488,7 @@ public class MakeOAuth2UsingGoogle {
     message.setContent(multipart);
 
     // Send the actual HTML message, as big as you like
-    final Transport transport = objs.getTransport();
+    final Transport transport = connection.getTransport();
     try {
       transport.sendMessage(message, message.getAllRecipients());
     } finally {
@@ -498,11 +498,11 @@ public class MakeOAuth2UsingGoogle {
     }
   }
   
-  class Objs {
+  class MailConnection {
     private Transport transport;
     private Session session;
 
-    Objs (Transport transport, Session session) {
+    MailConnection (Transport transport, Session session) {
       setTransport(transport);
       setSession(session);
     }

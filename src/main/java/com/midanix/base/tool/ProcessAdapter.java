@@ -5,7 +5,7 @@ import com.midanix.base.type.Stateless;
 public class ProcessAdapter<T> implements ProcessListener<T, Stateless>{
 
 	@Override
-	public void notifyChunck(T chuck) {
+	public void notifyChunck(T chunk) {
 		// nothing to do;
 	}
 

@@ -2,7 +2,7 @@ package com.midanix.base.tool;
 
 public interface ProcessListener<T, E extends Enum<?>> {
 
-	void notifyChunck(T chuck);
+	void notifyChunck(T chunk);
 	void endProcess(Exception e);
 	void setEstatus(E control);
 }

@@ -45,8 +45,8 @@ public class FileMiscJdbcTest {
 		final List<Integer> avisos = new ArrayList<>();
 		FileMisc.compactar(new ProcessAdapter<Integer>() {
 			@Override
-			public void notifyChunck(final Integer chuck) {
-				avisos.add(chuck);
+			public void notifyChunck(final Integer chunk) {
+				avisos.add(chunk);
 			}
 		}, otra.getConnection(), "APP");
 		assertEquals(Arrays.asList(2, 1, 2), avisos);
