@@ -5,7 +5,7 @@ import com.midanix.example.model.Almacen;
 
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-/** The README example: the DAO jobs on embedded Derby, as a program runs them. */
+/** The README example: the DAOs on embedded Derby, as a program runs them. */
 public final class Example {
 
 	private Example() {
