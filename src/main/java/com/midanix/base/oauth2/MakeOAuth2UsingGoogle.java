@@ -21,8 +21,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.Reader;
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -211,8 +209,7 @@ public class MakeOAuth2UsingGoogle {
    */
   private void loadSecret(final OAuth2Global oAuth2Global) throws IOException {
     final Gson gson = new Gson();
-    final Reader reader = new StringReader(Files.readString(SECRET_FILE));
-    final Map<?, ?> map = (Map<?, ?>) ((Map<?, ?>) gson.fromJson(reader, Map.class)).get("installed");
+    final Map<?, ?> map = (Map<?, ?>) ((Map<?, ?>) gson.fromJson(Files.readString(SECRET_FILE), Map.class)).get("installed");
     for (Map.Entry<?, ?> entry : map.entrySet()) {
       switch (entry.getKey().toString()) {
         case "client_id":
@@ -223,7 +220,6 @@ public class MakeOAuth2UsingGoogle {
           break;
       }
     }
-    reader.close();
     if (oAuth2Global.isCpt() && !"".equals(oAuth2Global.getOAuthClientId())) {
       makeSecretDataClearFile(oAuth2Global);
     }
@@ -236,8 +232,7 @@ public class MakeOAuth2UsingGoogle {
    */
   private void loadSecretData(final OAuth2Global oAuth2Global) throws IOException {
     final Gson gson = new Gson();
-    final Reader reader = new StringReader(Files.readString(SECRET_DATA_FILE));
-    final Map<?, ?> map = (Map<?, ?>) ((Map<?, ?>) gson.fromJson(reader, Map.class)).get("installed");
+    final Map<?, ?> map = (Map<?, ?>) ((Map<?, ?>) gson.fromJson(Files.readString(SECRET_DATA_FILE), Map.class)).get("installed");
 
     for (Map.Entry<?, ?> entry : map.entrySet()) {
       switch (entry.getKey().toString()) {
@@ -252,7 +247,6 @@ public class MakeOAuth2UsingGoogle {
           break;
       }
     }
-    reader.close();
     // En la primera ejecución no hay fichero de secretos: authorize lo crea
     if (Files.exists(SECRET_FILE)) {
       loadSecret(oAuth2Global);
