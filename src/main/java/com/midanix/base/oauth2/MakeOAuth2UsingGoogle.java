@@ -359,7 +359,7 @@ public class MakeOAuth2UsingGoogle {
       oAuth2Global.setTokenExpires(credential.getExpirationTimeMilliseconds());
       accessToken = credential.getAccessToken();
     }
-    final MailConnection connection = new MailConnection(null, null);
+    final MailConnection connection = new MailConnection();
     makeTransport(oAuth2Global, accessToken, connection);
     if (connection.getTransport().isConnected()) {
       connection.getTransport().close();
@@ -371,7 +371,6 @@ public class MakeOAuth2UsingGoogle {
   }
   
   private void makeTransport(final OAuth2Global oAuth2Global, final String accessToken, MailConnection connection) throws NumberFormatException, MessagingException {
-    Transport transport = connection.getTransport();
     final Properties props = new Properties();
     props.setProperty("mail.smtp.host", oAuth2Global.getHost());
     props.setProperty("mail.smtp.port", oAuth2Global.getPort());
@@ -387,7 +386,7 @@ public class MakeOAuth2UsingGoogle {
     props.put("mail.debug.auth", oAuth2Global.getDebug());
     Session session = Session.getInstance(props);
     session.setDebug(Boolean.parseBoolean(oAuth2Global.getDebug()));
-    transport = session.getTransport("smtp");
+    final Transport transport = session.getTransport("smtp");
 
     // Connect to Gmail's Oauth2 server 
     // IMPORTANT: The third parameter should be the gmail address you are sending the email from 
@@ -442,7 +441,7 @@ public class MakeOAuth2UsingGoogle {
   public void sendMessage(final OAuth2Global oAuth2Global, final String accessToken)
       throws MessagingException, IOException, OAuth2Exception {
 
-    final MailConnection connection = new MailConnection(null, null);
+    final MailConnection connection = new MailConnection();
     
     makeTransport(oAuth2Global, accessToken, connection);
     if (connection.getSession() == null) {
@@ -495,11 +494,6 @@ public class MakeOAuth2UsingGoogle {
   class MailConnection {
     private Transport transport;
     private Session session;
-
-    MailConnection (Transport transport, Session session) {
-      setTransport(transport);
-      setSession(session);
-    }
 
     public Transport getTransport() {
       return transport;
